@@ -1,0 +1,218 @@
+package com.dalvario.gui;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.dalvario.data.Account;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+/** Drives the program as a user does: menus, dialogs and file choosers, from the test thread. */
+public final class Ui {
+
+	public static File home;
+
+	/** A temporary user.home; with a locale, the first start (notice and language) is already done. */
+	public static File newHome(final String locale) throws Exception {
+		home = Files.createTempDirectory("dalvario-home").toFile();
+		System.setProperty("user.home", home.getPath());
+		if (locale != null) {
+			data().mkdirs();
+			Files.writeString(new File(data(), "dalvario.properties").toPath(), "hmy.locale=" + locale
+					+ "\ndate.day_first=" + !locale.endsWith("US")
+					+ "\nframe.left=0\nframe.top=0\nframe.width=1200\nframe.height=800\nframe.state=0\n");
+		}
+		return home;
+	}
+
+	public static File data() {
+		return new File(home, ".dalvario");
+	}
+
+	/** Starts the program as its main class does and waits for the accounts to be loaded. */
+	public static void start() throws Exception {
+		final Thread l_main = new Thread(() -> MainWindow.main(new String[0]));
+		l_main.start();
+		l_main.join(20000);
+		waitFor(() -> MainWindow.getFrame() != null && MainWindow.getFrame().isShowing());
+		idle();
+	}
+
+	public static void idle() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			EventQueue.invokeAndWait(() -> { });
+		}
+	}
+
+	public static void edt(final Runnable r) throws Exception {
+		EventQueue.invokeAndWait(r);
+		idle();
+	}
+
+	public static <T> T get(final Callable<T> c) throws Exception {
+		final AtomicReference<T> l_res = new AtomicReference<>();
+		EventQueue.invokeAndWait(() -> {
+			try {
+				l_res.set(c.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return l_res.get();
+	}
+
+	/** Clicks without waiting, for a click that opens a modal dialog. */
+	public static void later(final AbstractButton b) {
+		EventQueue.invokeLater(b::doClick);
+	}
+
+	public static void click(final AbstractButton b) throws Exception {
+		edt(() -> b.doClick());
+	}
+
+	public interface Check {
+		boolean ok() throws Exception;
+	}
+
+	public static void waitFor(final Check c) throws Exception {
+		final long l_end = System.currentTimeMillis() + 15000;
+		while (!c.ok()) {
+			if (System.currentTimeMillis() > l_end) {
+				fail("timed out");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** The newest showing dialog. */
+	public static Dialog dialog() throws Exception {
+		final AtomicReference<Dialog> l_res = new AtomicReference<>();
+		waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof Dialog) {
+					l_res.set((Dialog) w);
+				}
+			}
+			return l_res.get() != null;
+		});
+		return l_res.get();
+	}
+
+	public static <T extends Component> List<T> all(final Container c, final Class<T> type) {
+		final List<T> l_res = new ArrayList<>();
+		for (Component l_c : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
+			if (type.isInstance(l_c)) {
+				l_res.add(type.cast(l_c));
+			}
+			if (l_c instanceof Container) {
+				l_res.addAll(all((Container) l_c, type));
+			}
+		}
+		return l_res;
+	}
+
+	public static <T extends Component> T find(final Container c, final Class<T> type) {
+		return all(c, type).get(0);
+	}
+
+	public static AbstractButton button(final Container c, final String text) {
+		for (AbstractButton b : all(c, AbstractButton.class)) {
+			if (text.equals(b.getText()) || ("<html>" + text + "</html>").equals(b.getText())) {
+				return b;
+			}
+		}
+		fail("no button " + text);
+		return null;
+	}
+
+	public static JMenuItem menu(final String... path) {
+		Container l_c = MainWindow.menuBar;
+		JMenuItem l_item = null;
+		for (String l_text : path) {
+			l_item = (JMenuItem) button(l_c, l_text);
+			l_c = l_item;
+		}
+		return l_item;
+	}
+
+	/** Answers the open dialog with one of its buttons. */
+	public static String answer(final String buttonText) throws Exception {
+		final Dialog l_d = dialog();
+		final String l_text = get(() -> {
+			final StringBuilder l_sb = new StringBuilder();
+			for (JOptionPane p : all(l_d, JOptionPane.class)) {
+				l_sb.append(p.getMessage());
+			}
+			return l_sb.toString();
+		});
+		edt(() -> button(l_d, buttonText).doClick());
+		return l_text;
+	}
+
+	/** Fills the text field or picks the choice of the open input dialog, then OK. */
+	public static void input(final String value) throws Exception {
+		final Dialog l_d = dialog();
+		edt(() -> {
+			final List<JComboBox> l_combos = all(l_d, JComboBox.class);
+			if (l_combos.isEmpty()) {
+				find(l_d, JTextField.class).setText(value);
+			} else {
+				l_combos.get(0).setSelectedItem(value);
+			}
+			button(l_d, "OK").doClick();
+		});
+	}
+
+	/** Picks a file in the open file chooser and approves it. */
+	public static JFileChooser chooseFile(final File file, final boolean invertDates) throws Exception {
+		final Dialog l_d = dialog();
+		final JFileChooser l_fc = find(l_d, JFileChooser.class);
+		edt(() -> {
+			if (invertDates) {
+				((AbstractButton) l_fc.getAccessory()).setSelected(true);
+			}
+			l_fc.setSelectedFile(file);
+			l_fc.approveSelection();
+		});
+		return l_fc;
+	}
+
+	/** Creates an account through File, New account, with an opening amount dated day/month/year. */
+	public static Account newAccount(final String name, final String typeLabel, final String amount, final String date)
+			throws Exception {
+		later(menu("File", "New account"));
+		final Dialog l_d = dialog();
+		edt(() -> {
+			final AccountDialog l_ad = (AccountDialog) l_d;
+			l_ad.accountName.setText(name);
+			l_ad.accountTypeChoice.setSelectedItem(typeLabel);
+			l_ad.initialAmount.setText(amount);
+			l_ad.txtOpeningDate.setText(date);
+			button(l_ad, "OK").doClick();
+		});
+		idle();
+		return Account.getAccountByName(name);
+	}
+
+	/** Opens the account's register from the Accounts menu. */
+	public static void open(final String name) throws Exception {
+		click(menu("Accounts", name));
+	}
+}
