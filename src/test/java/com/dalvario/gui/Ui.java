@@ -1,8 +1,10 @@
 package com.dalvario.gui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.dalvario.data.Account;
+import com.dalvario.messages.Messages;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -31,8 +33,7 @@ public final class Ui {
 
 	/** A temporary user.home; with a locale, the first start (notice and language) is already done. */
 	public static File newHome(final String locale) throws Exception {
-		home = Files.createTempDirectory("dalvario-home").toFile();
-		System.setProperty("user.home", home.getPath());
+		useHome(Files.createTempDirectory("dalvario-home").toFile());
 		if (locale != null) {
 			data().mkdirs();
 			Files.writeString(new File(data(), "dalvario.properties").toPath(), "hmy.locale=" + locale
@@ -40,6 +41,22 @@ public final class Ui {
 					+ "\nframe.left=0\nframe.top=0\nframe.width=1200\nframe.height=800\nframe.state=0\n");
 		}
 		return home;
+	}
+
+	public static void useHome(final File dir) {
+		home = dir;
+		System.setProperty("user.home", home.getPath());
+	}
+
+	/** Runs a test class's main in a new JVM with the same class path; returns what it printed. */
+	public static String fork(final Class<?> main, final String... args) throws Exception {
+		final List<String> l_cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), main.getName()));
+		l_cmd.addAll(List.of(args));
+		final Process l_p = new ProcessBuilder(l_cmd).redirectErrorStream(true).start();
+		final String l_out = new String(l_p.getInputStream().readAllBytes());
+		assertEquals(0, l_p.waitFor(), l_out);
+		return l_out;
 	}
 
 	public static File data() {
@@ -194,18 +211,18 @@ public final class Ui {
 		return l_fc;
 	}
 
-	/** Creates an account through File, New account, with an opening amount dated day/month/year. */
-	public static Account newAccount(final String name, final String typeLabel, final String amount, final String date)
+	/** Creates an account through File, New account; its register opens. */
+	public static Account newAccount(final String name, final String type, final String amount, final String date)
 			throws Exception {
-		later(menu("File", "New account"));
+		later(MainWindow.newAccountMenuItem);
 		final Dialog l_d = dialog();
 		edt(() -> {
 			final AccountDialog l_ad = (AccountDialog) l_d;
 			l_ad.accountName.setText(name);
-			l_ad.accountTypeChoice.setSelectedItem(typeLabel);
+			l_ad.accountTypeChoice.setSelectedItem(Account.getAccountTypeLabel(type));
 			l_ad.initialAmount.setText(amount);
 			l_ad.txtOpeningDate.setText(date);
-			button(l_ad, "OK").doClick();
+			button(l_ad, Messages.getString("AccountDialog.5")).doClick();
 		});
 		idle();
 		return Account.getAccountByName(name);
