@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -53,9 +54,13 @@ public final class Ui {
 		final List<String> l_cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), main.getName()));
 		l_cmd.addAll(List.of(args));
-		final Process l_p = new ProcessBuilder(l_cmd).redirectErrorStream(true).start();
-		final String l_out = new String(l_p.getInputStream().readAllBytes());
-		assertEquals(0, l_p.waitFor(), l_out);
+		final File l_log = File.createTempFile("fork", ".log");
+		final Process l_p = new ProcessBuilder(l_cmd).redirectErrorStream(true).redirectOutput(l_log).start();
+		if (!l_p.waitFor(60, TimeUnit.SECONDS)) {
+			l_p.destroyForcibly().waitFor();
+		}
+		final String l_out = Files.readString(l_log.toPath());
+		assertEquals(0, l_p.exitValue(), l_out);
 		return l_out;
 	}
 
