@@ -1,6 +1,7 @@
 package com.dalvario.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalvario.gui.custom.Splash;
@@ -13,12 +14,36 @@ import java.util.List;
 
 import javax.swing.JEditorPane;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: the first start asks where files go and which language, then shows the splash and the home page. */
+/** J1: the start shows the splash, the menus with their labels and the home page. */
 class StartTest {
 
+	@Test
+	void startShowsLabelledMenusAndHomePage() throws Exception {
+		final String l_out = Ui.fork(StartTest.class, Ui.newHome("en_GB").getPath());
+		assertTrue(l_out.contains("MENUS File, New account,"), l_out);
+		assertFalse(l_out.matches("(?s).*![A-Za-z_.0-9]+!.*"), l_out);
+		assertTrue(l_out.contains("HOME No account yet"), l_out);
+	}
+
+	/** A start with the language already chosen: prints every menu label and the home page text. */
+	public static void main(final String[] args) throws Exception {
+		Ui.useHome(new File(args[0]));
+		Ui.start();
+		final List<String> l_labels = new ArrayList<>();
+		for (JMenuItem l_item : Ui.all(MainWindow.menuBar, JMenuItem.class)) {
+			l_labels.add(l_item.getText());
+		}
+		System.out.println("MENUS " + String.join(", ", l_labels));
+		System.out.println("HOME " + Ui.get(() -> Ui.find(MainWindow.summaryHtmlPanel, JEditorPane.class).getText())
+				.replaceAll("(?s).*<h1>\\s*(<br>\\s*)*", ""));
+		System.exit(0);
+	}
+
+	/** The first start also tells where the files go and asks for the language. */
 	@Test
 	void firstStartShowsNoticeLanguageSplashAndHomePage() throws Exception {
 		Ui.newHome(null);
