@@ -254,7 +254,11 @@ public class QifImportExport
       CategoryStrings l_catS = ACategory.addIfDontExist(p_line.substring(1));
 
       if( l_catS != null)
+      {
         l_aItem.category = l_catS.getNormalizedLabel();
+        // the category comes from the file, so the guess must not replace it
+        l_aItem.setCategoryOnceSet(true);
+      }
     }
 
     /**

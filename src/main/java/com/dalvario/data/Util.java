@@ -170,7 +170,8 @@ public class Util {
 	
 	public static Date parseOfxDate(String dateString) throws Exception {
 		try {
-			return ofxDateFormat.parse(dateString);
+			// The day is the first eight digits; a time and a zone may follow them.
+			return ofxDateFormat.parse(dateString.substring(0, Math.min(8, dateString.length())));
 		}
 		catch (Exception e) {
 			// Any unparsable OFX date yields the current time instead of an exception.

@@ -233,6 +233,19 @@ public final class Ui {
 		return Account.getAccountByName(name);
 	}
 
+	/** The register as the user sees it: date, payee, category and amount of each row. */
+	public static List<String> rows() throws Exception {
+		return get(() -> {
+			final List<String> l_rows = new ArrayList<>();
+			final AItemTable t = MainWindow.aItemTable;
+			for (int r = 0; r < t.getRowCount(); r++) {
+				l_rows.add(t.getValueAt(r, AItemTable.COLUMN_INDEX_DATE) + "|" + t.getValueAt(r, AItemTable.COLUMN_INDEX_PAYEE)
+						+ "|" + t.getValueAt(r, AItemTable.COLUMN_INDEX_CATEGORY) + "|" + t.getValueAt(r, AItemTable.COLUMN_INDEX_AMOUNT));
+			}
+			return l_rows;
+		});
+	}
+
 	/** Opens the account's register from the Accounts menu. */
 	public static void open(final String name) throws Exception {
 		click(menu("Accounts", name));
