@@ -364,15 +364,16 @@ public class Util {
 		if (l_maxIndex >= 0) {
 			// Emits one point per day from startDate to endDate. Each point carries the balance of
 			// the last item dated at or before that day's instant, and 0 for days before the first
-			// item. The index is clamped at the last item, so once it is reached every remaining
-			// day is emitted. An empty item list gives an empty result.
+			// item. The index goes one past the last item once every item is counted, so from
+			// then on every remaining day is emitted with the final balance. An empty item list
+			// gives an empty result.
 			do {
-				AItem l_ai = l_sortedAndBalancedCopyAItem.get(l_index);
-				if (l_ai.date.getTime() <= l_cal.getTimeInMillis()) {
+				AItem l_ai = l_sortedAndBalancedCopyAItem.get(Math.min(l_index, l_maxIndex));
+				if (l_index <= l_maxIndex && l_ai.date.getTime() <= l_cal.getTimeInMillis()) {
 					l_currentBalance = l_ai.balance;
-					l_index = Math.min(l_index + 1, l_maxIndex);	// on avance l'index d'une opération
+					l_index++;	// on avance l'index d'une opération
 				}
-				if (l_ai.date.getTime() > l_cal.getTimeInMillis() || l_index >= l_maxIndex) {
+				if (l_ai.date.getTime() > l_cal.getTimeInMillis() || l_index > l_maxIndex) {
 					// Ajout du point pour le jour courant
 					DayBalance l_db = new DayBalance();
 					l_db.date = l_cal.getTime();

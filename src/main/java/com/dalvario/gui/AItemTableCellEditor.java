@@ -64,7 +64,8 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
 		// special case for JComboBox col
 		if (column == AItemTable.COLUMN_INDEX_CR)
 		{
-			this.crComboBox.setSelectedItem((String)table.getValueAt(row, column));
+			// An unmarked row shows "", which stands for the null entry of the combo box.
+			this.crComboBox.setSelectedItem("".equals(table.getValueAt(row, column)) ? null : (String)table.getValueAt(row, column));
 			return this.crComboBox;
 		}
 		else if (column == AItemTable.COLUMN_INDEX_DATE)

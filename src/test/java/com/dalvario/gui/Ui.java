@@ -246,6 +246,22 @@ public final class Ui {
 		});
 	}
 
+	/** Opens a register cell's editor as the second click on it does; returns the editor component. */
+	public static Component edit(final int row, final int col) throws Exception {
+		return get(() -> {
+			final AItemTable t = MainWindow.aItemTable;
+			t.changeSelection(row, col, false, false);
+			t.editCellAt(row, col);
+			t.editCellAt(row, col);
+			return t.getEditorComponent();
+		});
+	}
+
+	/** Ends the edit as clicking elsewhere does. */
+	public static void commit() throws Exception {
+		edt(() -> MainWindow.aItemTable.getCellEditor().stopCellEditing());
+	}
+
 	/** Opens the account's register from the Accounts menu. */
 	public static void open(final String name) throws Exception {
 		click(menu("Accounts", name));
