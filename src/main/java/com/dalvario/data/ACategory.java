@@ -237,12 +237,13 @@ public class ACategory {
 		for(int i=0; i < l_cats.length; i++){
 			try {
 				// Predefined labels are added without the no-category filter. A failure is logged
-				// and the next label is tried. The list is not sorted here.
+				// and the next label is tried. The list is sorted once at the end.
 				addIfDontExist(l_cats[i], false);
 			} catch (Exception e) {
 				Logger.error(TAG, "addDefaultCategories: inserting category '" + l_cats[i] + "': " + e.getMessage());
 			}
 		}
+		sort();
 	}
 
 }

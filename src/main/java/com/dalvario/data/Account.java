@@ -682,9 +682,11 @@ public class Account {
 	public void changeAccountNameOnAccount(String oldAccountName, String newAccountName) {
 		for (AItem aItem : aItemList) {
 			// Transfer categories hold the account name in square brackets, e.g. "[Savings]". The
-			// field is written directly, so no saved flag changes and splits are not examined.
+			// field is written directly, so the item's saved flag is cleared by hand; splits are
+			// not examined.
 			if (aItem.category != null && aItem.category.equals("[" + oldAccountName + "]")) {
 				aItem.category = "[" + newAccountName + "]";
+				aItem.saved = false;
 			}
 		}
 	}

@@ -30,7 +30,7 @@ class ImportTest {
 	/** Imports a file into an account through a File menu item, as a user does. */
 	static void importFile(final JMenuItem item, final String file, final String account, final boolean invertDates)
 			throws Exception {
-		Ui.later(item);
+		Ui.click(item);
 		if (item == MainWindow.msMoneyImportMenuItem) {
 			Ui.answer("OK");
 		}

@@ -35,7 +35,7 @@ class LanguageTest {
 		if (args[1].equals("choose")) {
 			for (JCheckBoxMenuItem l_item : Ui.all(Ui.menu("Options", "Language"), JCheckBoxMenuItem.class)) {
 				if (l_item.getText().endsWith(args[2])) {
-					Ui.later(l_item);
+					Ui.click(l_item);
 				}
 			}
 			Ui.answer("OK");

@@ -11,6 +11,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -100,13 +101,10 @@ public final class Ui {
 		return l_res.get();
 	}
 
-	/** Clicks without waiting, for a click that opens a modal dialog. */
-	public static void later(final AbstractButton b) {
-		EventQueue.invokeLater(b::doClick);
-	}
-
+	/** Clicks as the user does; a modal dialog the click opens stays open, and the call returns. */
 	public static void click(final AbstractButton b) throws Exception {
-		edt(() -> b.doClick());
+		EventQueue.invokeLater(b::doClick);
+		idle();
 	}
 
 	public interface Check {
@@ -123,12 +121,12 @@ public final class Ui {
 		}
 	}
 
-	/** The newest showing dialog. */
-	public static Dialog dialog() throws Exception {
+	/** The newest showing dialog holding a component of the given type. */
+	public static Dialog dialog(final Class<? extends Component> holding) throws Exception {
 		final AtomicReference<Dialog> l_res = new AtomicReference<>();
 		waitFor(() -> {
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof Dialog) {
+				if (w.isShowing() && w instanceof Dialog && (holding.isInstance(w) || !all(w, holding).isEmpty())) {
 					l_res.set((Dialog) w);
 				}
 			}
@@ -174,9 +172,18 @@ public final class Ui {
 		return l_item;
 	}
 
+	/** Types a text into a field as the keyboard does: its key listeners see the last key typed. */
+	public static void type(final JTextField field, final String text) throws Exception {
+		edt(() -> {
+			field.setText(text.substring(0, text.length() - 1));
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+					KeyEvent.VK_UNDEFINED, text.charAt(text.length() - 1)));
+		});
+	}
+
 	/** Answers the open dialog with one of its buttons. */
 	public static String answer(final String buttonText) throws Exception {
-		final Dialog l_d = dialog();
+		final Dialog l_d = dialog(JOptionPane.class);
 		final String l_text = get(() -> {
 			final StringBuilder l_sb = new StringBuilder();
 			for (JOptionPane p : all(l_d, JOptionPane.class)) {
@@ -184,13 +191,14 @@ public final class Ui {
 			}
 			return l_sb.toString();
 		});
-		edt(() -> button(l_d, buttonText).doClick());
+		click(button(l_d, buttonText));
+		waitFor(() -> !l_d.isShowing());
 		return l_text;
 	}
 
 	/** Fills the text field or picks the choice of the open input dialog, then OK. */
 	public static void input(final String value) throws Exception {
-		final Dialog l_d = dialog();
+		final Dialog l_d = dialog(JOptionPane.class);
 		edt(() -> {
 			final List<JComboBox> l_combos = all(l_d, JComboBox.class);
 			if (l_combos.isEmpty()) {
@@ -198,14 +206,13 @@ public final class Ui {
 			} else {
 				l_combos.get(0).setSelectedItem(value);
 			}
-			button(l_d, "OK").doClick();
 		});
+		click(button(l_d, "OK"));
 	}
 
 	/** Picks a file in the open file chooser and approves it. */
 	public static JFileChooser chooseFile(final File file, final boolean invertDates) throws Exception {
-		final Dialog l_d = dialog();
-		final JFileChooser l_fc = find(l_d, JFileChooser.class);
+		final JFileChooser l_fc = find(dialog(JFileChooser.class), JFileChooser.class);
 		edt(() -> {
 			if (invertDates) {
 				((AbstractButton) l_fc.getAccessory()).setSelected(true);
@@ -219,17 +226,15 @@ public final class Ui {
 	/** Creates an account through File, New account; its register opens. */
 	public static Account newAccount(final String name, final String type, final String amount, final String date)
 			throws Exception {
-		later(MainWindow.newAccountMenuItem);
-		final Dialog l_d = dialog();
+		click(MainWindow.newAccountMenuItem);
+		final AccountDialog l_ad = (AccountDialog) dialog(AccountDialog.class);
 		edt(() -> {
-			final AccountDialog l_ad = (AccountDialog) l_d;
 			l_ad.accountName.setText(name);
 			l_ad.accountTypeChoice.setSelectedItem(Account.getAccountTypeLabel(type));
 			l_ad.initialAmount.setText(amount);
 			l_ad.txtOpeningDate.setText(date);
-			button(l_ad, Messages.getString("AccountDialog.5")).doClick();
 		});
-		idle();
+		click(button(l_ad, Messages.getString("AccountDialog.5")));
 		return Account.getAccountByName(name);
 	}
 
