@@ -10,6 +10,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -26,7 +28,9 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /** Drives the program as a user does: menus, dialogs and file choosers, from the test thread. */
 public final class Ui {
@@ -265,6 +269,34 @@ public final class Ui {
 	/** Ends the edit as clicking elsewhere does. */
 	public static void commit() throws Exception {
 		edt(() -> MainWindow.aItemTable.getCellEditor().stopCellEditing());
+	}
+
+	/** Presses a key as the keyboard does, on the table or dialog that has the focus. */
+	public static void key(final Component target, final int keyCode) throws Exception {
+		edt(() -> {
+			SwingUtilities.getWindowAncestor(target).toFront();
+			target.requestFocus();
+		});
+		waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != null);
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+				new KeyEvent(target, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED));
+		idle();
+	}
+
+	/** The popup menu on screen, such as the category popup. */
+	public static JPopupMenu shownPopup() throws Exception {
+		final AtomicReference<JPopupMenu> l_res = new AtomicReference<>();
+		waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				for (JPopupMenu l_p : all(w, JPopupMenu.class)) {
+					if (l_p.isShowing()) {
+						l_res.set(l_p);
+					}
+				}
+			}
+			return l_res.get() != null;
+		});
+		return l_res.get();
 	}
 
 	/** Opens the account's register from the Accounts menu. */
