@@ -525,11 +525,11 @@ public class APlannedItem extends AItem {
 	public void ignoreAllPassedOccurrences() {
 	  final GregorianCalendar calendar = new GregorianCalendar();
 	  calendar.setTime(new Date());
-	  // Only hour, minute and second are cleared, so today's midnight keeps the current
-	  // milliseconds.
+	  // Today's midnight, milliseconds included, so an occurrence dated today is not passed.
 	  calendar.set(Calendar.HOUR_OF_DAY, 0);
 	  calendar.set(Calendar.MINUTE, 0);
 	  calendar.set(Calendar.SECOND, 0);
+	  calendar.set(Calendar.MILLISECOND, 0);
 	  Date now = calendar.getTime();
 	  
 	  calendar.setTime(getDate());
