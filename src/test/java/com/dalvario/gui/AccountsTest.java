@@ -26,8 +26,7 @@ class AccountsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Ui.newHome("en_GB");
-		Ui.start();
+		Ui.start("en_GB");
 	}
 
 	/** An account as the next start reads it from its file. */

@@ -29,8 +29,7 @@ class CategoriesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Ui.newHome("en_GB");
-		Ui.start();
+		Ui.start("en_GB");
 		account = Ui.newAccount("Main", "Bank", "0", "01/03/2024");
 	}
 

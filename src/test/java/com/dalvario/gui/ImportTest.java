@@ -27,8 +27,7 @@ class ImportTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Ui.newHome("en_GB");
-		Ui.start();
+		Ui.start("en_GB");
 	}
 
 	static File sample(final String name) throws Exception {

@@ -16,8 +16,7 @@ class OptionsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Ui.newHome("en_GB");
-		Ui.start();
+		Ui.start("en_GB");
 		RegisterTest.account("Keys", -1000);
 	}
 

@@ -38,8 +38,7 @@ class PlannedTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Ui.newHome("en_GB");
-		Ui.start();
+		Ui.start("en_GB");
 		ACategory.addIfDontExist("Rent");
 	}
 

@@ -42,8 +42,7 @@ class RegisterTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Ui.newHome("en_GB");
-		Ui.start();
+		Ui.start("en_GB");
 		for (String l_cat : new String[] { "Food", "Food : Lunch", "Rent" }) {
 			ACategory.addIfDontExist(l_cat);
 		}
@@ -198,20 +197,22 @@ class RegisterTest {
 		assertEquals(List.of("0.00", "-2.00"), column(AItemTable.COLUMN_INDEX_AMOUNT));
 	}
 
+	/** Moves or copies the second row through its popup and the account dialog it opens. */
+	static void sendTo(final String item, final String account) throws Exception {
+		Ui.click((JMenuItem) Ui.button(popup(1), item));
+		final TransferOperationToAccountDialog l_dlg = (TransferOperationToAccountDialog) Ui.dialog(TransferOperationToAccountDialog.class);
+		Ui.edt(() -> l_dlg.accountComboBox.setSelectedItem(account));
+		Ui.click(Ui.button(l_dlg, "OK"));
+	}
+
 	@Test
 	void operationsMoveOrCopyToAnotherAccount() throws Exception {
 		final Account l_target = Ui.newAccount("Target", "Bank", "0", "28/02/2024");
 		final Account l_source = account("Source", -100, -200);
-		Ui.click((JMenuItem) Ui.button(popup(1), "Move to another account"));
-		final TransferOperationToAccountDialog l_move = (TransferOperationToAccountDialog) Ui.dialog(TransferOperationToAccountDialog.class);
-		Ui.edt(() -> l_move.accountComboBox.setSelectedItem("Target"));
-		Ui.click(Ui.button(l_move, "OK"));
+		sendTo("Move to another account", "Target");
 		assertEquals(2, l_source.getItemListSize());
 		assertEquals(2, l_target.getItemListSize());
-		Ui.click((JMenuItem) Ui.button(popup(1), "Copy to another account"));
-		final TransferOperationToAccountDialog l_copy = (TransferOperationToAccountDialog) Ui.dialog(TransferOperationToAccountDialog.class);
-		Ui.edt(() -> l_copy.accountComboBox.setSelectedItem("Target"));
-		Ui.click(Ui.button(l_copy, "OK"));
+		sendTo("Copy to another account", "Target");
 		assertEquals(2, l_source.getItemListSize());
 		assertEquals(3, l_target.getItemListSize());
 		assertEquals("Payee 1", l_source.getItem(1).getPayee());

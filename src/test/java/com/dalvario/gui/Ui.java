@@ -73,6 +73,12 @@ public final class Ui {
 		return new File(home, ".dalvario");
 	}
 
+	/** Starts the program in a new home whose language is already chosen. */
+	public static void start(final String locale) throws Exception {
+		newHome(locale);
+		start();
+	}
+
 	/** Starts the program as its main class does and waits for the accounts to be loaded. */
 	public static void start() throws Exception {
 		final Thread l_main = new Thread(() -> MainWindow.main(new String[0]));
