@@ -11,7 +11,6 @@ import com.dalvario.properties.HMProperties;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import javax.swing.JFileChooser;
 
