@@ -106,26 +106,12 @@ class PlannedTest {
 		return -1;
 	}
 
-	static Component editPlanned(final int row, final int col) throws Exception {
-		return Ui.get(() -> {
-			final APlannedItemTable t = MainWindow.aPlannedItemTable;
-			t.changeSelection(row, col, false, false);
-			t.editCellAt(row, col);
-			t.editCellAt(row, col);
-			return t.getEditorComponent();
-		});
-	}
-
 	/** Types a text into a planned cell's editor and ends the edit. */
 	static void typePlanned(final int row, final int col, final String text) throws Exception {
-		final Component l_c = editPlanned(row, col);
+		final Component l_c = Ui.edit(MainWindow.aPlannedItemTable, row, col);
 		final JTextField l_f = l_c instanceof JTextField ? (JTextField) l_c : Ui.find((java.awt.Container) l_c, JTextField.class);
 		Ui.edt(() -> l_f.setText(text));
-		commitPlanned();
-	}
-
-	static void commitPlanned() throws Exception {
-		Ui.edt(() -> MainWindow.aPlannedItemTable.getCellEditor().stopCellEditing());
+		Ui.commit(MainWindow.aPlannedItemTable);
 	}
 
 	static JPopupMenu plannedPopup(final int row) throws Exception {
@@ -214,12 +200,12 @@ class PlannedTest {
 		planned("Bills1", "Gas", -4000, day(1, 1));
 		billsView();
 		typePlanned(rowOf("Water"), 0, "Water board");
-		final JComboBox<?> l_account = (JComboBox<?>) editPlanned(rowOf("Water board"), 1);
+		final JComboBox<?> l_account = (JComboBox<?>) Ui.edit(MainWindow.aPlannedItemTable, rowOf("Water board"), 1);
 		Ui.edt(() -> l_account.setSelectedItem("Bills2"));
-		commitPlanned();
-		final JComboBox<?> l_period = (JComboBox<?>) editPlanned(rowOf("Water board"), 3);
+		Ui.commit(MainWindow.aPlannedItemTable);
+		final JComboBox<?> l_period = (JComboBox<?>) Ui.edit(MainWindow.aPlannedItemTable, rowOf("Water board"), 3);
 		Ui.edt(() -> l_period.setSelectedItem("Weekly"));
-		commitPlanned();
+		Ui.commit(MainWindow.aPlannedItemTable);
 		typePlanned(rowOf("Water board"), 6, "-31.50");
 		typePlanned(rowOf("Water board"), 2, text(day(2, 0)));
 		assertTrue(plannedRows().contains("Water board|Bills2|" + text(day(2, 0)) + "|Weekly|null|null|-31.50"), plannedRows().toString());

@@ -29,6 +29,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -263,8 +264,11 @@ public final class Ui {
 
 	/** Opens a register cell's editor as the second click on it does; returns the editor component. */
 	public static Component edit(final int row, final int col) throws Exception {
+		return edit(MainWindow.aItemTable, row, col);
+	}
+
+	public static Component edit(final JTable t, final int row, final int col) throws Exception {
 		return get(() -> {
-			final AItemTable t = MainWindow.aItemTable;
 			t.changeSelection(row, col, false, false);
 			t.editCellAt(row, col);
 			t.editCellAt(row, col);
@@ -274,7 +278,11 @@ public final class Ui {
 
 	/** Ends the edit as clicking elsewhere does. */
 	public static void commit() throws Exception {
-		edt(() -> MainWindow.aItemTable.getCellEditor().stopCellEditing());
+		commit(MainWindow.aItemTable);
+	}
+
+	public static void commit(final JTable t) throws Exception {
+		edt(() -> t.getCellEditor().stopCellEditing());
 	}
 
 	/** Presses a key as the keyboard does, on the table or dialog that has the focus. */
