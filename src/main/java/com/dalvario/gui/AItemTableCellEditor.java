@@ -319,9 +319,6 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
 							}
 	
 							// keep both
-							// show the downloaded payee in the editor
-							AItemTableCellEditor.this.textFieldEditor.setText(l_rowAItem.getDup().getPayee());
-	
 							// The dup is detached and gets a new uuid so it becomes a separate
 							// operation from the existing one.
 							AItem l_new = l_rowAItem.getDup();

@@ -251,6 +251,7 @@ public class CategoriesDialog extends JDialog implements IKeyboardListener {
 				if (checkNewCategory(l_catS.getNormalizedLabel()) == false) {
 					return;
 				}
+				l_newCat = l_catS.getNormalizedLabel();
 
 				/* Ask for confirmation */
 				String l_oldCat = catList.getSelectedValue();

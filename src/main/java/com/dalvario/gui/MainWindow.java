@@ -741,6 +741,7 @@ public class MainWindow {
             public void actionPerformed(ActionEvent e) {
                 // The search result is removed and the previous account is shown again.
                 DisplayedAccount.popAccount();
+                DisplayedAccount.getDisplayedAccount().calculateBalance();
                 refreshTableViewPort();
                 itemsMainPanel.updateGraph(null);
             }
@@ -1238,11 +1239,12 @@ public class MainWindow {
                     } catch (Exception e2) {
                         Logger.error(TAG, "loadFile: " + e2.toString());
                         e2.printStackTrace(System.err);
+                        throw e2;
                     }
                 }
             } else {
                 // The SAX importer is tried first. On any exception the file is parsed again with
-                // OfxImport, and both errors are logged if that fails too.
+                // OfxImport; if that fails too, both errors are logged and the second is shown.
                 try {
                     OfxSaxImporter l_ofxSaxImporter = new OfxSaxImporter();
                     l_importedItems = l_ofxSaxImporter.loadFile(fileName);
@@ -1253,6 +1255,7 @@ public class MainWindow {
                     } catch (Exception e2) {
                         Logger.error(TAG, "loadFile: " + e.toString() + " , then " + e2.toString());
                         e2.printStackTrace(System.err);
+                        throw e2;
                     }
                 }
             }

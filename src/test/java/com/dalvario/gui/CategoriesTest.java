@@ -73,7 +73,7 @@ class CategoriesTest {
 
 		final AItem l_ai = operationIn("Travel : Trains");
 		Ui.click(Ui.button(l_dlg, "Rename the selected category"));
-		Ui.input("Travel : Railway");
+		Ui.input("Travel:Railway");
 		assertEquals("Rename the category 'Travel : Trains' to 'Travel : Railway'", Ui.answer("OK"));
 		assertEquals("Travel : Railway", l_ai.getCategory());
 		assertFalse(ACategory.contains("Travel : Trains"));

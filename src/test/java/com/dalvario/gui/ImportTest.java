@@ -96,6 +96,8 @@ class ImportTest {
 		Ui.newAccount("Qif", "Bank", "0", "01/01/2024");
 		importFile(MainWindow.qifFileImportMenuItem, "us-ambiguous.qif", "Qif", true);
 		importFile(MainWindow.qifFileImportMenuItem, "us-dates.qif", "Qif", false);
+		importFile(MainWindow.qifFileImportMenuItem, "bad-date.qif", "Qif", false);
+		assertEquals("The import failed: Date is in french format", Ui.answer("OK"));
 		assertEquals(List.of("01/01/2024|null|null|0.00", "03/02/2024|KIOSK|null|-15.00", "03/02/2024|SHOP C|null|-30.00",
 				"25/02/2024|SHOP D|null|-40.00"), Ui.rows());
 	}
@@ -140,6 +142,12 @@ class ImportTest {
 		Ui.click(Ui.button(l_editor, choice));
 	}
 
+	static void rename(final int row, final String payee) throws Exception {
+		final java.awt.Container l_editor = (java.awt.Container) Ui.edit(row, AItemTable.COLUMN_INDEX_PAYEE);
+		Ui.edt(() -> Ui.find(l_editor, javax.swing.JTextField.class).setText(payee));
+		Ui.commit();
+	}
+
 	@Test
 	void reimportLinksDuplicatesAndGuessesCategories() throws Exception {
 		final Account l_a = Ui.newAccount("Dups", "Bank", "0", "01/01/2024");
@@ -157,9 +165,8 @@ class ImportTest {
 		});
 		importFile(MainWindow.ofxFileImportMenuItem, "statement-xml.ofx", "Dups", false);
 		assertEquals("18/02/2024|FUEL STATION|Transport|-80.25", Ui.rows().get(3));
-		final java.awt.Container l_bakery = (java.awt.Container) Ui.edit(2, AItemTable.COLUMN_INDEX_PAYEE);
-		Ui.edt(() -> Ui.find(l_bakery, javax.swing.JTextField.class).setText("My bakery"));
-		Ui.commit();
+		rename(2, "My bakery");
+		rename(4, "My refund");
 
 		importFile(MainWindow.ofxFileImportMenuItem, "statement-xml.ofx", "Dups", false);
 		assertEquals(5, l_a.getItemListSize());
@@ -169,7 +176,7 @@ class ImportTest {
 		choose(2, "Keep downloaded");
 		choose(3, "Keep existing");
 		choose(4, "Keep both");
-		assertEquals(List.of("BAKERY", "FUEL STATION", "REFUND", "REFUND"), Ui.rows().subList(2, 6).stream()
+		assertEquals(List.of("BAKERY", "FUEL STATION", "My refund", "REFUND"), Ui.rows().subList(2, 6).stream()
 				.map(r -> r.split("\\|")[1]).collect(java.util.stream.Collectors.toList()));
 		for (int i = 0; i < 6; i++) {
 			assertEquals(null, l_a.getItem(i).getDup());

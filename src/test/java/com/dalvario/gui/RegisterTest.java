@@ -291,7 +291,10 @@ class RegisterTest {
 		Ui.click(Ui.menu("Edit", "Clear the search"));
 		Ui.click((JMenuItem) Ui.button(Ui.button(popup(2), "Search"), "Search the payee 'Payee 1'"));
 		assertEquals(List.of("-2.00"), column(AItemTable.COLUMN_INDEX_AMOUNT));
-		Ui.click(MainWindow.mntmClearSearch);
+		assertEquals("-3.00", Ui.get(() -> {
+			MainWindow.mntmClearSearch.doClick();
+			return MainWindow.aItemTable.getValueAt(2, AItemTable.COLUMN_INDEX_BALANCE);
+		}));
 		assertEquals(l_a, DisplayedAccount.getDisplayedAccount());
 	}
 
