@@ -142,12 +142,6 @@ class ImportTest {
 		Ui.click(Ui.button(l_editor, choice));
 	}
 
-	static void rename(final int row, final String payee) throws Exception {
-		final java.awt.Container l_editor = (java.awt.Container) Ui.edit(row, AItemTable.COLUMN_INDEX_PAYEE);
-		Ui.edt(() -> Ui.find(l_editor, javax.swing.JTextField.class).setText(payee));
-		Ui.commit();
-	}
-
 	@Test
 	void reimportLinksDuplicatesAndGuessesCategories() throws Exception {
 		final Account l_a = Ui.newAccount("Dups", "Bank", "0", "01/01/2024");
@@ -165,8 +159,8 @@ class ImportTest {
 		});
 		importFile(MainWindow.ofxFileImportMenuItem, "statement-xml.ofx", "Dups", false);
 		assertEquals("18/02/2024|FUEL STATION|Transport|-80.25", Ui.rows().get(3));
-		rename(2, "My bakery");
-		rename(4, "My refund");
+		Ui.editCell(2, AItemTable.COLUMN_INDEX_PAYEE, "My bakery");
+		Ui.editCell(4, AItemTable.COLUMN_INDEX_PAYEE, "My refund");
 
 		importFile(MainWindow.ofxFileImportMenuItem, "statement-xml.ofx", "Dups", false);
 		assertEquals(5, l_a.getItemListSize());

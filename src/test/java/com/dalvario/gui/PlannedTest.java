@@ -11,7 +11,6 @@ import com.dalvario.data.AccountsFuturData;
 import com.dalvario.data.Util;
 import com.dalvario.gui.custom.HMGraphRenderer;
 
-import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -106,14 +105,6 @@ class PlannedTest {
 		return -1;
 	}
 
-	/** Types a text into a planned cell's editor and ends the edit. */
-	static void typePlanned(final int row, final int col, final String text) throws Exception {
-		final Component l_c = Ui.edit(MainWindow.aPlannedItemTable, row, col);
-		final JTextField l_f = l_c instanceof JTextField ? (JTextField) l_c : Ui.find((java.awt.Container) l_c, JTextField.class);
-		Ui.edt(() -> l_f.setText(text));
-		Ui.commit(MainWindow.aPlannedItemTable);
-	}
-
 	static JPopupMenu plannedPopup(final int row) throws Exception {
 		return Ui.get(() -> {
 			MainWindow.aPlannedItemTable.changeSelection(row, 0, false, false);
@@ -199,15 +190,15 @@ class PlannedTest {
 		planned("Bills1", "Water", -3000, day(1, 0));
 		planned("Bills1", "Gas", -4000, day(1, 1));
 		billsView();
-		typePlanned(rowOf("Water"), 0, "Water board");
+		Ui.editCell(MainWindow.aPlannedItemTable, rowOf("Water"), 0, "Water board");
 		final JComboBox<?> l_account = (JComboBox<?>) Ui.edit(MainWindow.aPlannedItemTable, rowOf("Water board"), 1);
 		Ui.edt(() -> l_account.setSelectedItem("Bills2"));
 		Ui.commit(MainWindow.aPlannedItemTable);
 		final JComboBox<?> l_period = (JComboBox<?>) Ui.edit(MainWindow.aPlannedItemTable, rowOf("Water board"), 3);
 		Ui.edt(() -> l_period.setSelectedItem("Weekly"));
 		Ui.commit(MainWindow.aPlannedItemTable);
-		typePlanned(rowOf("Water board"), 6, "-31.50");
-		typePlanned(rowOf("Water board"), 2, text(day(2, 0)));
+		Ui.editCell(MainWindow.aPlannedItemTable, rowOf("Water board"), 6, "-31.50");
+		Ui.editCell(MainWindow.aPlannedItemTable, rowOf("Water board"), 2, text(day(2, 0)));
 		assertTrue(plannedRows().contains("Water board|Bills2|" + text(day(2, 0)) + "|Weekly|null|null|-31.50"), plannedRows().toString());
 
 		Ui.click((JMenuItem) Ui.button(plannedPopup(rowOf("Gas")), "Delete"));

@@ -150,14 +150,10 @@ class RegisterTest {
 		final DateChooser l_chooser = (DateChooser) Ui.dialog(DateChooser.class);
 		Ui.click(Ui.button(l_chooser, "15"));
 		Ui.commit();
-		setText(Ui.edit(1, AItemTable.COLUMN_INDEX_PAYEE), "Baker");
-		Ui.commit();
-		setText(Ui.edit(1, AItemTable.COLUMN_INDEX_MEMO), "cake");
-		Ui.commit();
-		setText(Ui.edit(1, AItemTable.COLUMN_INDEX_NUM), "42");
-		Ui.commit();
-		setText(Ui.edit(1, AItemTable.COLUMN_INDEX_AMOUNT), "-15.25");
-		Ui.commit();
+		Ui.editCell(1, AItemTable.COLUMN_INDEX_PAYEE, "Baker");
+		Ui.editCell(1, AItemTable.COLUMN_INDEX_MEMO, "cake");
+		Ui.editCell(1, AItemTable.COLUMN_INDEX_NUM, "42");
+		Ui.editCell(1, AItemTable.COLUMN_INDEX_AMOUNT, "-15.25");
 		final JPanel l_catPanel = (JPanel) Ui.edit(1, AItemTable.COLUMN_INDEX_CATEGORY);
 		Ui.edt(() -> Ui.find(l_catPanel, JComboBox.class).setSelectedItem("Rent"));
 		Ui.commit();
@@ -230,8 +226,7 @@ class RegisterTest {
 		assertEquals(2, l_other.getItemListSize());
 		assertEquals("[Main]", l_other.getItem(1).getCategory());
 		assertEquals(5000, l_other.getItem(1).getLongAmount());
-		setText(Ui.edit(1, AItemTable.COLUMN_INDEX_AMOUNT), "-70.00");
-		Ui.commit();
+		Ui.editCell(1, AItemTable.COLUMN_INDEX_AMOUNT, "-70.00");
 		assertEquals(7000, l_other.getItem(1).getLongAmount());
 		final JPanel l_again = (JPanel) Ui.edit(1, AItemTable.COLUMN_INDEX_CATEGORY);
 		Ui.edt(() -> Ui.find(l_again, JComboBox.class).setSelectedItem("no category"));

@@ -276,6 +276,18 @@ public final class Ui {
 		});
 	}
 
+	/** Types a text into a register cell's editor, or the text field it holds, and ends the edit. */
+	public static void editCell(final int row, final int col, final String text) throws Exception {
+		editCell(MainWindow.aItemTable, row, col, text);
+	}
+
+	public static void editCell(final JTable t, final int row, final int col, final String text) throws Exception {
+		final Component l_c = edit(t, row, col);
+		final JTextField l_f = l_c instanceof JTextField ? (JTextField) l_c : find((Container) l_c, JTextField.class);
+		edt(() -> l_f.setText(text));
+		commit(t);
+	}
+
 	/** Ends the edit as clicking elsewhere does. */
 	public static void commit() throws Exception {
 		commit(MainWindow.aItemTable);
