@@ -164,7 +164,7 @@ public class ACategory {
 
 	/** Set the saved parameter. */
 	public static void setSaved(boolean value) {
-		saved = !value;
+		saved = value;
 	}
 
 	/** Return the saved parameter. */

@@ -484,11 +484,10 @@ public class AItem {
 				l_transferAccountName = this.category.substring(1, this.category.length()-1).trim();
 			} else if (this.category.startsWith(Messages.getString("TransferOperationBaseCategory"))){
 				// A category of the form "prefix:name" gives its second ':' token as the account
-				// name. With no ':' there is no second token, and nextToken throws
-				// NoSuchElementException.
+				// name. With no ':' there is no second token and no account, so it is no transfer.
 				StringTokenizer l_st = new StringTokenizer(this.category, ":");
 				l_st.nextToken();
-				l_transferAccountName = l_st.nextToken().trim();
+				l_transferAccountName = l_st.hasMoreTokens() ? l_st.nextToken().trim() : null;
 			}
 			Account l_transferAccount = Account.getAccountByName(l_transferAccountName);
 			if (l_transferAccount!=null && ownerAccount!=null) {
@@ -528,6 +527,7 @@ public class AItem {
 			if (this.num!=null) l_ai.num = new String(this.num);
 			if (this.payee!=null) l_ai.payee = new String(this.payee);
 			if (this.memo!=null) l_ai.memo = new String(this.memo);
+			if (this.date!=null) l_ai.date = new Date(this.date.getTime());
 			l_ai.flags = this.flags;
 			l_ai.address = this.address;
 			l_ai.splits = this.splits;
@@ -602,9 +602,9 @@ public class AItem {
 	
 	private void finalizeCurrentSplit() throws Exception {
 		if (currentSplit!=null) {
-			// A split is committed only once it has a category and a positive amount. Until then
+			// A split is committed only once it has a category and a non-zero amount. Until then
 			// the same object keeps collecting S, E, $ and % lines.
-			if (currentSplit.category!=null && currentSplit.amount>0) {
+			if (currentSplit.category!=null && currentSplit.amount!=0) {
 				addSplit(currentSplit);
 				currentSplit = null;
 			}

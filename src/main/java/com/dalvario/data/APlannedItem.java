@@ -300,8 +300,9 @@ public class APlannedItem extends AItem {
       for (final APlannedItem item : plannedItems) {
         item.save(bw);
       }
-      // This is reached only when every item was written without exception. On failure the flag
-      // keeps its earlier value.
+      // This is reached only when every item was written and flushed without exception. On failure
+      // the flag keeps its earlier value.
+      bw.flush();
       itemsSaved = true;
     } catch (final Exception e) {
       Logger.error(TAG, "saveItems() : " + e);
@@ -501,11 +502,11 @@ public class APlannedItem extends AItem {
     this.category = category;
     saved = false;
     // A transfer label must contain ':'. The text after the first ':' is trimmed and stored as
-    // "[name]". Without a ':' the second nextToken throws.
+    // "[name]". Without a ':' the label is kept as it is.
     if (category != null && category.startsWith(Messages.getString("TransferOperationBaseCategory"))) {
       final StringTokenizer st = new StringTokenizer(category, ":");
       st.nextToken();
-      final String transferAccountName = st.nextToken().trim();
+      final String transferAccountName = st.hasMoreTokens() ? st.nextToken().trim() : null;
       if (transferAccountName != null) {
         this.category = "[" + transferAccountName + "]";
       }
@@ -689,7 +690,8 @@ public class APlannedItem extends AItem {
     final Date day = calendar.getTime();
 
     // Get the number if days late
-    final int result = (int) ((targetTime.getTime() - day.getTime()) / (1000 * 3600 * 24));
+    // Rounded, so a day shortened by a daylight saving change or by milliseconds still counts.
+    final int result = (int) Math.round((targetTime.getTime() - day.getTime()) / (1000.0 * 3600 * 24));
     return result;
   }
 
@@ -708,6 +710,7 @@ public class APlannedItem extends AItem {
     calendar.set(Calendar.HOUR_OF_DAY, 0);
     calendar.set(Calendar.MINUTE, 0);
     calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
     final Date targetTime = calendar.getTime();
 
     // Advance calendar to the first operation date which should have be registred as affecting balance.
@@ -715,7 +718,7 @@ public class APlannedItem extends AItem {
     calendar.set(Calendar.HOUR_OF_DAY, 0);
     calendar.set(Calendar.MINUTE, 0);
     calendar.set(Calendar.SECOND, 0);
-    calendar.add(Calendar.DAY_OF_MONTH, 1); // so that an occurrence on the target date itself is not counted as late
+    calendar.set(Calendar.MILLISECOND, 0); // so that an occurrence on the target date itself is not counted as late
     // Advance calendar by periods of operation to get planned dates which are before target date.
     while (calendar.getTime().compareTo(targetTime) < 0) {
       delta++;

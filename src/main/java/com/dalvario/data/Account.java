@@ -414,7 +414,8 @@ public class Account {
 			for (AItem aItem : aItemList) {
 				aItem.save(bw);
 			}
-			// Set only after every write succeeded. Item saved flags are not touched here.
+			// Set only after every write and the flush succeeded. Item saved flags are not touched here.
+			bw.flush();
 			saved = true;
 		} finally {
 			if (bw != null) {
@@ -637,7 +638,11 @@ public class Account {
 			Logger.info(TAG, "renaming account file from '" + oldAccountName + "' to '" + newAccountName + "'");
 			File oldAccountFile = new File(HMProperties.getSaveLocation() + File.separator + oldAccountName + ".hmy");
 			File newAccountFile = new File(HMProperties.getSaveLocation() + File.separator + newAccountName + ".hmy");
-			oldAccountFile.renameTo(newAccountFile);
+			if (!oldAccountFile.renameTo(newAccountFile)) {
+				// The next save writes the file under the new name.
+				Logger.error(TAG, "renameAccount: file rename failed !");
+				account.saved = false;
+			}
 		} catch (Exception e) {
 			Logger.error(TAG, "removeAccountFile: file deletion failed !");
 		}

@@ -72,13 +72,13 @@ public class QifImportExport
     return qifItemList;
   }
   /**
-   * A split is closed only once it has a category and an amount above zero. Otherwise it stays
+   * A split is closed only once it has a category and a non-zero amount. Otherwise it stays
    * current and later split lines keep writing into it. With S, $, E in that order, the E memo
    * goes to a new split, because the $ line completed the first one.
    */
   private void finalizeCurrentSplit(AItem p_aItem) throws Exception
   {
-    if( p_aItem.currentSplit != null && p_aItem.currentSplit.category != null && p_aItem.currentSplit.amount > 0)
+    if( p_aItem.currentSplit != null && p_aItem.currentSplit.category != null && p_aItem.currentSplit.amount != 0)
     {
       p_aItem.addSplit(p_aItem.currentSplit);
       p_aItem.currentSplit = null;

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +51,22 @@ class RulesTest {
 			final GregorianCalendar l_gc = new GregorianCalendar(2024, 0, 31);
 			l_item.addPeriod(l_gc);
 			assertEquals(l_next[p - 1], day(l_gc.getTime()), "periodicity " + p);
+		}
+	}
+
+	@Test
+	void lateOccurrencesCountEachDayBeforeTheTargetAcrossASummerTimeChange() {
+		final TimeZone l_zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+		try {
+			final APlannedItem l_item = new APlannedItem();
+			l_item.setPeriodicity(APlannedItem.PERIODICITY_MONTH);
+			l_item.setDate(new GregorianCalendar(2024, 2, 10).getTime());
+			final java.util.Date l_target = new GregorianCalendar(2024, 3, 11, 9, 30).getTime();
+			assertEquals(2, l_item.getLateOccurrencesCountAtDate(l_target));
+			assertEquals(32, l_item.getAtDateLatenessInDays(l_target));
+		} finally {
+			TimeZone.setDefault(l_zone);
 		}
 	}
 

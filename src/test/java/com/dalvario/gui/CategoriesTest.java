@@ -9,6 +9,8 @@ import com.dalvario.data.AItem;
 import com.dalvario.data.Account;
 
 import java.awt.Component;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -96,6 +98,9 @@ class CategoriesTest {
 		assertEquals("Remove the category 'Travel : Railway'?", Ui.answer("OK"));
 		assertFalse(ACategory.contains("Travel : Railway"));
 		Ui.click(Ui.button(l_dlg, "OK"));
+		Ui.click(MainWindow.mnSave);
+		assertTrue(ACategory.getSaved());
+		assertTrue(Files.readString(new File(Ui.data(), "dalvario.properties").toPath()).contains("=Transport\n"));
 	}
 
 	@Test

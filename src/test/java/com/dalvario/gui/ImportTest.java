@@ -100,6 +100,11 @@ class ImportTest {
 		assertEquals("The import failed: Date is in french format", Ui.answer("OK"));
 		assertEquals(List.of("01/01/2024|null|null|0.00", "03/02/2024|KIOSK|null|-15.00", "03/02/2024|SHOP C|null|-30.00",
 				"25/02/2024|SHOP D|null|-40.00"), Ui.rows());
+		Ui.click(MainWindow.mnSave);
+		final AItem l_shop = AccountsTest.reload("Qif").calculateBalance().stream()
+				.filter(a -> "SHOP C".equals(a.getPayee())).findFirst().get();
+		assertEquals(List.of("Food : Groceries -2000", "Household -1000"), l_shop.getSplits().stream()
+				.map(s -> s.category + " " + s.amount).collect(java.util.stream.Collectors.toList()));
 	}
 
 	@Test

@@ -228,6 +228,8 @@ class RegisterTest {
 		assertEquals(5000, l_other.getItem(1).getLongAmount());
 		Ui.editCell(1, AItemTable.COLUMN_INDEX_AMOUNT, "-70.00");
 		assertEquals(7000, l_other.getItem(1).getLongAmount());
+		Ui.editCell(1, AItemTable.COLUMN_INDEX_DATE, "20/03/2024");
+		assertEquals(new GregorianCalendar(2024, 2, 20).getTime(), l_other.getItem(1).getDate());
 		final JPanel l_again = (JPanel) Ui.edit(1, AItemTable.COLUMN_INDEX_CATEGORY);
 		Ui.edt(() -> Ui.find(l_again, JComboBox.class).setSelectedItem("no category"));
 		Ui.commit();
