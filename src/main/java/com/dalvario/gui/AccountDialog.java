@@ -77,6 +77,8 @@ public class AccountDialog extends JDialog implements IKeyboardListener {
 	 */
 	public AccountDialog(Frame frame, String title, Account editAccount) {
 		super(frame, title, true);
+		// The close button disposes too, so windowClosed removes the keyboard listener.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		this.setResizable(false);
 		this.setSize(278 - 16, 359);
 		this.setLocation(MainWindow.getFrame().getX() + 300, MainWindow.getFrame().getY() + 300);
@@ -240,6 +242,8 @@ public class AccountDialog extends JDialog implements IKeyboardListener {
 					}
 					catch (Exception exc) {
 						Logger.error(TAG, "btnOk.actionPerformed(): " + exc);
+						JOptionPane.showMessageDialog(getContentPane(), exc.toString(), Messages.getString("WINDOW_TITLE_ERROR"), JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 				}
 				else {

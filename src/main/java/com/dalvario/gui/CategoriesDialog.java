@@ -84,6 +84,8 @@ public class CategoriesDialog extends JDialog implements IKeyboardListener {
 
 	public CategoriesDialog(Frame parent, String title) {
 		super(parent, title);
+		// The close button disposes too, so windowClosed removes the keyboard listener.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setResizable(false);
 		setSize(644, 562);
 		setLocation(MainWindow.getFrame().getX() + 300, MainWindow.getFrame().getY() + 300);
@@ -118,7 +120,8 @@ public class CategoriesDialog extends JDialog implements IKeyboardListener {
 		catTextField = new JTextField();
 		catTextField.addKeyListener(new KeyAdapter() {
 			@Override
-			public void keyTyped(KeyEvent ke) {
+			public void keyReleased(KeyEvent ke) {
+				// On release the typed character is already in the field.
 				String l_inText = catTextField.getText();
 				boolean l_bCatOK = (l_inText != null && l_inText.length() > 1);
 				btnAddNewCategory.setEnabled(l_bCatOK);

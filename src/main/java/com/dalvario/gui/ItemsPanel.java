@@ -181,11 +181,13 @@ public class ItemsPanel extends JPanel {
             @Override
             public void ancestorRemoved(AncestorEvent event) {
                 // The ratio is only saved when the pane has been laid out; a zero height would
-                // make it NaN or infinite. A divider at 400 px in a 500 px pane saves 0.8.
-                if (splitPane.getHeight() > 0) {
+                // make it NaN or infinite. It is taken of the height less the divider, as the
+                // proportional setDividerLocation applies it: a divider at 400 px in a 510 px
+                // pane with a 10 px divider saves 0.8.
+                if (splitPane.getHeight() > splitPane.getDividerSize()) {
                     splitpaneDividerLocation = (float) splitPane
-                            .getDividerLocation() / (float) splitPane
-                            .getHeight();
+                            .getDividerLocation() / (float) (splitPane
+                            .getHeight() - splitPane.getDividerSize());
                     Logger.verbose(TAG,
                             "addAncestorListener.ancestorAdded: save divider location="
                                     + splitpaneDividerLocation);

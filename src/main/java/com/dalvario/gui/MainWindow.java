@@ -376,7 +376,7 @@ public class MainWindow {
                         JOptionPane.QUESTION_MESSAGE,
                         null,
                         l_choiceValues,
-                        l_choiceValues[0]);
+                        l_choiceValues.length > 0 ? l_choiceValues[0] : null);
                 if (l_delAccount == null) {
                     return;
                 }
@@ -395,6 +395,8 @@ public class MainWindow {
                     JMenuItem l_mi = accountMenuItems.get(i);
                     if (l_mi.getText().equals(l_delAccount)) {
                         accountMenuItems.remove(l_mi);
+                        // The separator that follows the entry goes with it.
+                        mnAccountsMenu.remove(2 * i + 1);
                         mnAccountsMenu.remove(l_mi);
                         // The three menus are trimmed by position, not by text. This relies on
                         // addAccount() having appended to all of them in the same order.
@@ -573,16 +575,16 @@ public class MainWindow {
                 }
                 try {
                     File l_file = l_jfc.getSelectedFile();
-                    if (l_file.exists()) {
-                        int l_res = JOptionPane.showConfirmDialog(null, Messages.getString("MainWindow.63"), Messages.getString("WINDOW_TITLE_WARNING"), JOptionPane.OK_CANCEL_OPTION);
-                        if (l_res != JOptionPane.YES_OPTION) {
-                            return;
-                        }
-                    }
                     String l_archiveFileName = l_file.getAbsoluteFile().toString();
                     // add .zip extension if not already there.
                     if (l_archiveFileName != null && !l_archiveFileName.endsWith(".zip")) {
                         l_archiveFileName += ".zip";
+                    }
+                    if (new File(l_archiveFileName).exists()) {
+                        int l_res = JOptionPane.showConfirmDialog(null, Messages.getString("MainWindow.63"), Messages.getString("WINDOW_TITLE_WARNING"), JOptionPane.OK_CANCEL_OPTION);
+                        if (l_res != JOptionPane.YES_OPTION) {
+                            return;
+                        }
                     }
 
                     GuiUtil.displayBusyCursor();
@@ -594,6 +596,8 @@ public class MainWindow {
                     GuiUtil.displayNormalCursor();
                 } catch (Exception ex) {
                     Logger.error(TAG, "Error exporting archive : " + ex);
+                    GuiUtil.displayNormalCursor();
+                    JOptionPane.showMessageDialog(MainWindow.getFrame(), Messages.getString("MainWindow.64") + ex.getMessage(), Messages.getString("WINDOW_TITLE_ERROR"), JOptionPane.WARNING_MESSAGE);
                 }
             }
         });
@@ -644,6 +648,7 @@ public class MainWindow {
                         System.exit(0);
                     } catch (Exception ex) {
                         Logger.error(TAG, "Error importing archive : " + ex);
+                        JOptionPane.showMessageDialog(MainWindow.getFrame(), Messages.getString("MainWindow.73") + ex.getMessage(), Messages.getString("WINDOW_TITLE_ERROR"), JOptionPane.WARNING_MESSAGE);
                     } 
 
                     GuiUtil.displayNormalCursor();
@@ -1322,7 +1327,7 @@ public class MainWindow {
         // current model.
         aItemTable.setVisible(false);
         aItemTable.setVisible(true);
-        aItemTable.setFont(new Font("Serif", Font.BOLD, 20));
+        aItemTable.setFont(Constants.tableFont);
     }
 
     private static long lastAdjustColumnWidthTS = 0;
@@ -1468,7 +1473,7 @@ public class MainWindow {
                 JOptionPane.QUESTION_MESSAGE,
                 null,
                 l_choiceValues,
-                l_choiceValues[0]);
+                l_choiceValues.length > 0 ? l_choiceValues[0] : null);
         // The user is told nothing was imported, and the caller gets null and stops.
         if (l_importAccount == null) {
             JOptionPane.showMessageDialog(null, Messages.getString("MainWindow.28"), Messages.getString("WINDOW_TITLE_INFO"), JOptionPane.INFORMATION_MESSAGE, null);

@@ -85,6 +85,8 @@ public class NewOperationDialog extends JDialog implements IKeyboardListener {
             String title,
             boolean modal) {
         super(frame, title, modal);
+        // The close button disposes too, so windowClosed removes the keyboard listener.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         this.setResizable(false);
         this.setSize(579, 425);
         // frame must not be null; the dialog opens 300 px right of and below the frame's corner.

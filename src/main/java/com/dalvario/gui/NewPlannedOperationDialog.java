@@ -109,6 +109,8 @@ public class NewPlannedOperationDialog extends JDialog implements IKeyboardListe
 	 */
 	public NewPlannedOperationDialog(JFrame frame, String title, boolean modal, AItem aItem, String accountName) {
 		super(frame, title, modal);
+		// The close button disposes too, so windowClosed removes the keyboard listener.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setResizable(false);
 		setSize(579, 509);
 		// The frame must be non-null, since its position places the dialog.

@@ -450,9 +450,10 @@ public class SummaryHtmlPanel extends JPanel
                     {
                         if (l_st.nextToken().equals("showAccount")) //$NON-NLS-1$
                         {
-                            // If "showAccount" is the last token, this throws
-                            // NoSuchElementException, which the catch below logs.
-                            String l_accountName = l_st.nextToken();
+                            // The rest of the URL is the name, slashes included. If "showAccount"
+                            // is the last token, this throws NoSuchElementException, which the
+                            // catch below logs.
+                            String l_accountName = l_st.nextToken("").substring(1);
 
                             for (JMenuItem l_mi: MainWindow.accountMenuItems)
                             {

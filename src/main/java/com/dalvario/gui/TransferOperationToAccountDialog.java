@@ -60,6 +60,8 @@ public class TransferOperationToAccountDialog extends JDialog implements IKeyboa
 	public TransferOperationToAccountDialog(final JFrame frame, final String title, final boolean isCopying,
 			final AItem aItem) {
 		super(frame, title, true);
+		// The close button disposes too, so windowClosed removes the keyboard listener.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setResizable(false);
 		setSize(390, 202);
 		setLocation(frame.getX() + 300, frame.getY() + 300);

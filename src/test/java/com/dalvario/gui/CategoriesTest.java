@@ -63,6 +63,8 @@ class CategoriesTest {
 		Ui.click(MainWindow.categoryDlgMenuItem);
 		final CategoriesDialog l_dlg = (CategoriesDialog) Ui.dialog(CategoriesDialog.class);
 		final JList<?> l_list = Ui.find(l_dlg, JList.class);
+		Ui.type(Ui.find(l_dlg, JTextField.class), "Tx");
+		assertTrue(Ui.button(l_dlg, "Add this category").isEnabled());
 
 		Ui.type(Ui.find(l_dlg, JTextField.class), "Travel:Trains");
 		Ui.click(Ui.button(l_dlg, "Add this category"));

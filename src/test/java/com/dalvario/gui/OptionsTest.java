@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JTextField;
 
@@ -54,5 +55,14 @@ class OptionsTest {
 		Ui.edt(() -> l_kept.setText("kept"));
 		Ui.key(l_kept, KeyEvent.VK_ENTER);
 		assertEquals("kept", MainWindow.aItemTable.getValueAt(1, AItemTable.COLUMN_INDEX_MEMO));
+
+		Ui.click(Ui.button(MainWindow.itemsMainPanel, "New operation"));
+		final NewOperationDialog l_closed = (NewOperationDialog) Ui.dialog(NewOperationDialog.class);
+		Ui.edt(() -> l_closed.dispatchEvent(new WindowEvent(l_closed, WindowEvent.WINDOW_CLOSING)));
+		Ui.waitFor(() -> !l_closed.isShowing());
+		Ui.edt(() -> MainWindow.aItemTable.changeSelection(1, AItemTable.COLUMN_INDEX_PAYEE, false, false));
+		Ui.key(MainWindow.aItemTable, KeyEvent.VK_DELETE);
+		Ui.answer("Cancel");
+		assertEquals(2, MainWindow.aItemTable.getRowCount());
 	}
 }

@@ -183,12 +183,14 @@ public final class Ui {
 		return l_item;
 	}
 
-	/** Types a text into a field as the keyboard does: its key listeners see the last key typed. */
+	/** Types a text into a field as the keyboard does: its key listeners see the last key typed and released. */
 	public static void type(final JTextField field, final String text) throws Exception {
 		edt(() -> {
 			field.setText(text.substring(0, text.length() - 1));
 			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
 					KeyEvent.VK_UNDEFINED, text.charAt(text.length() - 1)));
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+					KeyEvent.getExtendedKeyCodeForChar(text.charAt(text.length() - 1)), text.charAt(text.length() - 1)));
 		});
 	}
 

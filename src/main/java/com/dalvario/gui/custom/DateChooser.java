@@ -67,6 +67,8 @@ public class DateChooser extends JDialog implements IKeyboardListener {
 
 	public DateChooser(final JFrame parent, final Date initDate) {
 		super(parent, DialogTitlePrefix, true);
+		// The close button disposes too, so windowClosed removes the keyboard listener.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		setIconImage(GuiUtil.getImageIcon("calendar.png").getImage()); //$NON-NLS-1$
 
