@@ -37,13 +37,15 @@ public class Unzip {
 	public static void archiveToDir(File zipFile, File destDirectory) throws Exception {
 		Logger.info(TAG, "archiveToDir( " + zipFile + ", " + destDirectory + ")");
 
+		// The archive is opened first, so a file that is no zip leaves destDirectory as it was.
+		ZipFile l_zf = new ZipFile(zipFile);
+
 		// destDirectory must already exist, because listFiles() returns null otherwise and
 		// purgeDirectory would fail.
 		purgeDirectory(destDirectory);
 		
 		byte[] l_buffer = new byte[2048];
 		
-		ZipFile l_zf = new ZipFile(zipFile);
 		Enumeration <? extends ZipEntry> e = l_zf.entries();
 		while (e.hasMoreElements()) {
 			ZipEntry l_ze = (ZipEntry)e.nextElement();
@@ -55,6 +57,11 @@ public class Unzip {
 			// never write outside destDirectory
 			if (!l_f.getCanonicalPath().startsWith(destDirectory.getCanonicalPath() + File.separator)) {
 				Logger.warn(TAG, "archiveToDir(): skipping entry outside destination '" + l_ze.getName() + "'");
+				continue;
+			}
+			// A folder entry, such as "docsAttached/", is made as a folder, not as a file.
+			if (l_ze.isDirectory()) {
+				l_f.mkdirs();
 				continue;
 			}
 			makeParentDirsIfRequired(l_f);

@@ -5,7 +5,6 @@ import com.dalvario.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -18,7 +17,7 @@ public class ZipMaker {
 	 */
 	List<File> fileList = new ArrayList<File>();
     
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		File directoryToZip	= new File("C:\\tmp");
 		File destZipFile	= new File("C:\\tmp.zip");
 		ZipMaker l_zm = new ZipMaker();
@@ -28,9 +27,9 @@ public class ZipMaker {
 	}
 	
 	/**
-	 * Errors are printed and swallowed, so the caller cannot tell whether the zip was completed.
+	 * Errors are printed and thrown on, so the caller can tell that the zip was not completed.
 	 */
-	public void copyDirectoryToZipFile(File directoryToZip, File destZipFile) {
+	public void copyDirectoryToZipFile(File directoryToZip, File destZipFile) throws Exception {
 		Logger.info(TAG, "copyDirectoryToZipFile( " + directoryToZip + ", " + destZipFile + ")");
 
 		try {
@@ -54,6 +53,7 @@ public class ZipMaker {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -68,6 +68,7 @@ public class ZipMaker {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -75,13 +76,13 @@ public class ZipMaker {
 
 		FileInputStream l_fis	= new FileInputStream(file);
 		// Strips the canonical root plus one separator. Example: root C:\data and file
-		// C:\data\sub\a.txt give "sub\a.txt", using the platform separator.
+		// C:\data\sub\a.txt give "sub/a.txt": zip entry names always use '/'.
 		String l_zipFilePath	= file.getCanonicalPath().substring(directoryToZip.getCanonicalPath().length()+1, file.getCanonicalPath().length());
 		if (file.isDirectory()) {
 			l_zipFilePath += File.separator;
 		}
 		Logger.debug(TAG, "addToZip(): adding '" + l_zipFilePath + "' to zip file");
-		ZipEntry zipEntry = new ZipEntry(l_zipFilePath);
+		ZipEntry zipEntry = new ZipEntry(l_zipFilePath.replace(File.separatorChar, '/'));
 		// Keeps the file time so that Unzip.archiveToDir can restore it with setLastModified.
 		zipEntry.setTime(file.lastModified());
 		zos.putNextEntry(zipEntry);

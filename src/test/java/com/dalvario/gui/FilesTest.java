@@ -10,7 +10,10 @@ import com.dalvario.properties.HMProperties;
 
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFileChooser;
 
@@ -55,6 +58,32 @@ class FilesTest {
 		run(l_home, "create", "archive", "later", "restore");
 		assertTrue(new File(Ui.data(), "Kept.hmy").exists());
 		assertFalse(new File(Ui.data(), "Later.hmy").exists());
+		assertTrue(run(l_home, "show", "exit").contains("ACCOUNTS [Kept 10.00]"));
+	}
+
+	@Test
+	void archiveFailuresAreShownAndLeaveTheDataAsItWas() throws Exception {
+		final File l_home = Ui.newHome("en_GB");
+		Files.writeString(new File(l_home, "backup.zip").toPath(), "not a zip");
+		final String l_out = run(l_home, "create", "unwritable", "unreadable", "nosave");
+		assertTrue(l_out.contains("ANSWER The archive could not be saved: "), l_out);
+		assertTrue(l_out.contains("ANSWER The archive could not be loaded: "), l_out);
+		assertTrue(new File(Ui.data(), "Kept.hmy").exists());
+	}
+
+	@Test
+	void archiveWithFolderEntriesIsLoaded() throws Exception {
+		final File l_home = Ui.newHome("en_GB");
+		run(l_home, "create", "exit");
+		try (ZipOutputStream l_zos = new ZipOutputStream(new FileOutputStream(new File(l_home, "backup.zip")))) {
+			for (String l_name : new String[] { "dalvario.properties", "Kept.hmy", "docsAttached/", "docsAttached/note.txt" }) {
+				l_zos.putNextEntry(new ZipEntry(l_name));
+				l_zos.write(l_name.endsWith("/") ? new byte[0]
+						: l_name.endsWith(".txt") ? "note".getBytes() : Files.readAllBytes(new File(Ui.data(), l_name).toPath()));
+			}
+		}
+		run(l_home, "restore");
+		assertEquals("note", read(new File(Ui.data(), "docsAttached"), "note.txt"));
 		assertTrue(run(l_home, "show", "exit").contains("ACCOUNTS [Kept 10.00]"));
 	}
 
@@ -130,6 +159,17 @@ class FilesTest {
 				final JFileChooser l_fc = Ui.find(Ui.dialog(JFileChooser.class), JFileChooser.class);
 				assertTrue(l_fc.getSelectedFile().getName().matches("DalvaRio_archive_\\d{8}-\\d{4}-hmy\\.zip"));
 				Ui.chooseFile(new File(Ui.home, "backup.zip"), false);
+				break;
+			case "unwritable":
+				Ui.click(MainWindow.saveArchiveFileMenuItem);
+				Ui.chooseFile(new File(Ui.home, "missing/backup.zip"), false);
+				System.out.println("ANSWER " + Ui.answer("OK"));
+				break;
+			case "unreadable":
+				Ui.click(MainWindow.loadArchiveFileMenuItem);
+				Ui.chooseFile(new File(Ui.home, "backup.zip"), false);
+				Ui.answer("OK");
+				System.out.println("ANSWER " + Ui.answer("OK"));
 				break;
 			case "restore":
 				Ui.click(MainWindow.loadArchiveFileMenuItem);
