@@ -116,7 +116,9 @@ public class HMProperties {
 
 		String l_stateLocation = getUserHomeDotDalvaRioDir() + File.separator + "saveloc.dalvario";
 		try {
-			saveLocationProperties.load(new FileInputStream(l_stateLocation));
+			try (FileInputStream l_fis = new FileInputStream(l_stateLocation)) {
+				saveLocationProperties.load(l_fis);
+			}
 			saveLocation = saveLocationProperties.getProperty(HMProperties.SAVE_LOCATION_KEY+"0");
 			
 			openDirLocation = saveLocationProperties.getProperty(HMProperties.OPEN_DIR_LOCATION_KEY);
@@ -190,7 +192,9 @@ public class HMProperties {
 			
 			openDirLocation = dirLocation;			
 			saveLocationProperties.put(HMProperties.OPEN_DIR_LOCATION_KEY, openDirLocation);
-			saveLocationProperties.store(new FileOutputStream(l_stateLocation), "DalvaRio properties files directory");
+			try (FileOutputStream l_fos = new FileOutputStream(l_stateLocation)) {
+				saveLocationProperties.store(l_fos, "DalvaRio properties files directory");
+			}
 			return true;
 		} catch (IOException e) {
 			Logger.error(TAG, "setOpenDirLocation: " + e);
@@ -236,7 +240,9 @@ public class HMProperties {
 			saveLocation = dirLocation;
 			
 			saveLocationProperties = l_nextSaveLocationProperties;
-			saveLocationProperties.store(new FileOutputStream(l_stateLocation), "DalvaRio properties files directory");
+			try (FileOutputStream l_fos = new FileOutputStream(l_stateLocation)) {
+				saveLocationProperties.store(l_fos, "DalvaRio properties files directory");
+			}
 			return true;
 		} catch (IOException e) {
 			Logger.error(TAG, "setPropertiesLocation: " + e);
@@ -275,7 +281,9 @@ public class HMProperties {
 				try {
 					// Loads into the existing map without clearing it, so earlier entries not in
 					// the file remain.
-					stateProperties.load(new FileInputStream(l_propFileName));
+					try (FileInputStream l_fis = new FileInputStream(l_propFileName)) {
+						stateProperties.load(l_fis);
+					}
 					ACategory.restoreFromProperties(stateProperties);
 					l_loadOK = true;
 				} catch (IOException e) {
@@ -317,7 +325,9 @@ public class HMProperties {
 
 			String l_propFileName = l_dalvarioStateDir.getAbsoluteFile() + File.separator + "dalvario.properties";
 			try {
-				stateProperties.store(new FileOutputStream(l_propFileName), "DalvaRio properties file");
+				try (FileOutputStream l_fos = new FileOutputStream(l_propFileName)) {
+					stateProperties.store(l_fos, "DalvaRio properties file");
+				}
 				ACategory.setSaved(true);
 				return true;
 			} catch (IOException e) {

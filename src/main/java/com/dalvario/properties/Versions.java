@@ -7,13 +7,13 @@ import java.util.StringTokenizer;
  *
  */
 public class Versions {
-	private final static String version_separators = ".,;/ \t\n\r&$!*%?abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"; 
+	private final static String version_separators = ".,;/- \t\n\r&$!*%?abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"; 
 	
 	/**
-	 * Letters, punctuation and whitespace all separate numbers. Each component is weighted by
-	 * 10000, and missing components count as 0. Example: "2.0.1" gives 200000001 and "2.1" gives
-	 * 200010000, so the result is -9999. The sign is meaningful only while every component stays
-	 * below 10000.
+	 * Letters, punctuation, hyphens and whitespace all separate numbers, so "2.0.1-beta" reads as
+	 * 2.0.1. Each component is weighted by 10000, and missing components count as 0. Example:
+	 * "2.0.1" gives 200000001 and "2.1" gives 200010000, so the result is -9999. The sign is
+	 * meaningful only while every component stays below 10000.
 	 */
 	public static long versionsDiff(String appVersion1, String appVersion2) {
 		StringTokenizer l_st1 = new StringTokenizer(appVersion1, version_separators);

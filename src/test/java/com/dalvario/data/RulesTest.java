@@ -39,6 +39,7 @@ class RulesTest {
 		assertEquals(-9999, Versions.versionsDiff("2.0.1", "2.1"));
 		assertTrue(Versions.versionsDiff("1.2.1", "1.2.0") > 0);
 		assertEquals(0, Versions.versionsDiff("2.0.1", "2.0.1"));
+		assertEquals(0, Versions.versionsDiff("2.0.1-beta", "2.0.1"));
 	}
 
 	@Test
