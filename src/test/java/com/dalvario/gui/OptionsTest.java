@@ -56,8 +56,8 @@ class OptionsTest {
 		Ui.key(l_kept, KeyEvent.VK_ENTER);
 		assertEquals("kept", MainWindow.aItemTable.getValueAt(1, AItemTable.COLUMN_INDEX_MEMO));
 
-		Ui.click(Ui.button(MainWindow.itemsMainPanel, "New operation"));
-		final NewOperationDialog l_closed = (NewOperationDialog) Ui.dialog(NewOperationDialog.class);
+		Ui.click(MainWindow.categoryDlgMenuItem);
+		final CategoriesDialog l_closed = (CategoriesDialog) Ui.dialog(CategoriesDialog.class);
 		Ui.edt(() -> l_closed.dispatchEvent(new WindowEvent(l_closed, WindowEvent.WINDOW_CLOSING)));
 		Ui.waitFor(() -> !l_closed.isShowing());
 		Ui.edt(() -> MainWindow.aItemTable.changeSelection(1, AItemTable.COLUMN_INDEX_PAYEE, false, false));
