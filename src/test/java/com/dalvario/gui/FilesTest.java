@@ -65,7 +65,7 @@ class FilesTest {
 	void archiveFailuresAreShownAndLeaveTheDataAsItWas() throws Exception {
 		final File l_home = Ui.newHome("en_GB");
 		Files.writeString(new File(l_home, "backup.zip").toPath(), "not a zip");
-		final String l_out = run(l_home, "create", "unwritable", "unreadable", "nosave");
+		final String l_out = run(l_home, "create", "unwritable", "restore", "nosave");
 		assertTrue(l_out.contains("ANSWER The archive could not be saved: "), l_out);
 		assertTrue(l_out.contains("ANSWER The archive could not be loaded: "), l_out);
 		assertTrue(new File(Ui.data(), "Kept.hmy").exists());
@@ -165,17 +165,11 @@ class FilesTest {
 				Ui.chooseFile(new File(Ui.home, "missing/backup.zip"), false);
 				System.out.println("ANSWER " + Ui.answer("OK"));
 				break;
-			case "unreadable":
-				Ui.click(MainWindow.loadArchiveFileMenuItem);
-				Ui.chooseFile(new File(Ui.home, "backup.zip"), false);
-				Ui.answer("OK");
-				System.out.println("ANSWER " + Ui.answer("OK"));
-				break;
 			case "restore":
 				Ui.click(MainWindow.loadArchiveFileMenuItem);
 				Ui.chooseFile(new File(Ui.home, "backup.zip"), false);
 				Ui.answer("OK");
-				Ui.answer("OK");
+				System.out.println("ANSWER " + Ui.answer("OK"));
 				break;
 			case "relocate":
 				Ui.click(Ui.menu("Options", "Save location", "Choose a new save location..."));
