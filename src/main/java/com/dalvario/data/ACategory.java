@@ -2,6 +2,7 @@ package com.dalvario.data;
 
 import com.dalvario.Logger;
 import com.dalvario.messages.Messages;
+import com.dalvario.properties.HMProperties;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,7 +121,7 @@ public class ACategory {
 	public static void restoreFromProperties(Properties props){
 		for (Object l_o:props.keySet()) {
 			String l_s = (String)l_o;
-			if(l_s.startsWith("hmy.category")){
+			if(l_s.startsWith(HMProperties.HMY_CATEGORY_PREFIX)){
 				try {
 					// A failing entry is logged and skipped, so the remaining categories still
 					// load.
@@ -145,7 +146,7 @@ public class ACategory {
 		List<String> l_tbrArray = new ArrayList<String>();
 		for (Object l_o : props.keySet()) {
 			String l_s = (String)l_o;
-			if(l_s.startsWith("hmy.category")){
+			if(l_s.startsWith(HMProperties.HMY_CATEGORY_PREFIX)){
 				l_tbrArray.add(l_s);
 			}
 		}
@@ -158,7 +159,7 @@ public class ACategory {
 		int l_catCount = 0;
 		for(String l_cat:categories){
 			l_catCount++;
-			props.put("hmy.category" + l_catCount, l_cat);
+			props.put(HMProperties.HMY_CATEGORY_PREFIX + l_catCount, l_cat);
 		}
 	}
 

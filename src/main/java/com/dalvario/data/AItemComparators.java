@@ -68,8 +68,6 @@ public class AItemComparators {
                 l_comp = new Comparator<AItem>() {
                     @Override
                     public int compare(AItem ai1, AItem ai2) {
-                        // Float.compare gives a total order, unlike < and >, so NaN amounts still
-                        // sort consistently.
                         int l_res = Float.compare(ai1.amount, ai2.amount);
                         return ascending ? l_res : (-l_res);
                     }
@@ -134,13 +132,11 @@ public class AItemComparators {
                         // reconciled outranks cleared. The score difference stays within -3..3 and
                         // cannot overflow.
                         int l_v1 = 0, l_v2 = 0;
-                        // flag bit 2: cleared
-                        l_v1 += (ai1.flags & 2) > 0 ? 1 : 0;
-                        l_v2 += (ai2.flags & 2) > 0 ? 1 : 0;
+                        l_v1 += (ai1.flags & AItem.FLAG_CLEARED) > 0 ? 1 : 0;
+                        l_v2 += (ai2.flags & AItem.FLAG_CLEARED) > 0 ? 1 : 0;
 
-                        // flag bit 4: reconciled
-                        l_v1 += (ai1.flags & 4) > 0 ? 2 : 0;
-                        l_v2 += (ai2.flags & 4) > 0 ? 2 : 0;
+                        l_v1 += (ai1.flags & AItem.FLAG_RECONCILED) > 0 ? 2 : 0;
+                        l_v2 += (ai2.flags & AItem.FLAG_RECONCILED) > 0 ? 2 : 0;
 
                         // Subtracting l_v1 from l_v2 makes ascending order put the higher score
                         // first. For example, a reconciled item (2) against an uncleared one (0)

@@ -162,8 +162,7 @@ public class APlannedItem extends AItem {
   }
 
   public static APlannedItem removeItem(final int index) {
-    APlannedItem removed = null;
-    removed = plannedItems.remove(index);
+    final APlannedItem removed = plannedItems.remove(index);
     if (removed != null) {
       itemsSaved = false;
     }
@@ -175,8 +174,7 @@ public class APlannedItem extends AItem {
    * marked saved.
    */
   public static boolean removeItem(final APlannedItem item) {
-    int index;
-    index = plannedItems.indexOf(item);
+    final int index = plannedItems.indexOf(item);
     if (index < 0) {
       return false;
     }
@@ -233,8 +231,8 @@ public class APlannedItem extends AItem {
 
     final List<APlannedItem> result = new ArrayList<APlannedItem>();
     // This reorders the shared list in place, so indexes used with getItem change, and the result
-    // follows comparator 0 order.
-    APlannedItem.sort(0, true);
+    // follows date order.
+    APlannedItem.sort(AItemComparators.DATE, true);
 
     // Reference calendars used to create maximum/minimal date
     final GregorianCalendar refCalendar1 = new GregorianCalendar();
@@ -362,7 +360,7 @@ public class APlannedItem extends AItem {
         plannedItems.add(newAItem);
         line = br.readLine();
       }
-      APlannedItem.sort(0, true);
+      APlannedItem.sort(AItemComparators.DATE, true);
     } catch (final FileNotFoundException e) {
       Logger.info(TAG, "loadItems() : No file for planned items");
     } catch (final Exception e) {
@@ -691,8 +689,7 @@ public class APlannedItem extends AItem {
 
     // Get the number if days late
     // Rounded, so a day shortened by a daylight saving change or by milliseconds still counts.
-    final int result = (int) Math.round((targetTime.getTime() - day.getTime()) / (1000.0 * 3600 * 24));
-    return result;
+    return (int) Math.round((targetTime.getTime() - day.getTime()) / (1000.0 * 3600 * 24));
   }
 
   /**

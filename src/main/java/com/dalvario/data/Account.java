@@ -359,10 +359,10 @@ public class Account {
 	 *         in sorted order.
 	 */
 	public List<AItem> calculateBalance() {
-		// A shallow copy is sorted (comparator type 0, ascending), so aItemList keeps its order.
+		// A shallow copy is sorted (by date, ascending), so aItemList keeps its order.
 		// The running balances are still written onto the shared AItem objects.
 		List<AItem> retVal = new ArrayList<AItem>(aItemList);
-		Comparator<AItem> comparator = AItemComparators.getComparator(0, true);
+		Comparator<AItem> comparator = AItemComparators.getComparator(AItemComparators.DATE, true);
 		Collections.sort(retVal, comparator);
 
 		firstOperationDate = null;
@@ -510,8 +510,8 @@ public class Account {
 				// complexity
 				AItem aItem = new AItem(initLine, br, false);
 				// Then check if newly imported
-				if (aItem.getExtAttribute("newlyImport") != null
-						&& aItem.getExtAttribute("newlyImport").equalsIgnoreCase("true")) {
+				if (aItem.getExtAttribute(AItem.EXT_KEY_JUST_IMPORTED) != null
+						&& aItem.getExtAttribute(AItem.EXT_KEY_JUST_IMPORTED).equalsIgnoreCase("true")) {
 					aItem.setNewlyImported(true);
 				}
 				// Check if AItem is a Dup of a previous item
@@ -730,10 +730,10 @@ public class Account {
 			}
 			if (dupCandidate.amount == orig.amount) {
 				Calendar dupCalendar = Calendar.getInstance(Util.getLocaleFromString(HMProperties
-						.getStringProperty("hmy.locale")) );
+						.getStringProperty(HMProperties.HMY_LOCALE)) );
 				dupCalendar.setTime(dupCandidate.date);
 				Calendar origCalendar = Calendar.getInstance(Util.getLocaleFromString(HMProperties
-						.getStringProperty("hmy.locale")) );
+						.getStringProperty(HMProperties.HMY_LOCALE)) );
 				origCalendar.setTime(orig.date);
 				dupCalendar.add(Calendar.DAY_OF_MONTH, 5);
 				if (origCalendar.before(dupCalendar)) {

@@ -381,13 +381,13 @@ public class QifImportExport
      */
 
     /** cleared (C) and reconciled (R) flags */
-    if( (p_aItem.flags & 4) > 0 || (p_aItem.flags & 2) > 0  )
-      bw.write(((p_aItem.flags & 2) > 0 ? "C":"")+
-          ((p_aItem.flags & 4) > 0 ? "R":"")      
+    if( (p_aItem.flags & AItem.FLAG_RECONCILED) > 0 || (p_aItem.flags & AItem.FLAG_CLEARED) > 0  )
+      bw.write(((p_aItem.flags & AItem.FLAG_CLEARED) > 0 ? "C":"")+
+          ((p_aItem.flags & AItem.FLAG_RECONCILED) > 0 ? "R":"")      
           +'\n');
 
     /** DalvaRio Flag */
-    if( (p_aItem.flags & 1) > 0  )
+    if( (p_aItem.flags & AItem.FLAG_RBEXPENSE) > 0  )
       bw.write("F\n");
 
     if( p_aItem.address != null)

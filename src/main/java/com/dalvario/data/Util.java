@@ -233,7 +233,7 @@ public class Util {
 	}
 
 	public static boolean getDateDayFirst() {
-		return Boolean.parseBoolean(HMProperties.getStringProperty("date.day_first"));
+		return Boolean.parseBoolean(HMProperties.getStringProperty(HMProperties.DATE_DAY_FIRST));
 	}
 
 	public static SimpleDateFormat getSimpleDateFormatter() {

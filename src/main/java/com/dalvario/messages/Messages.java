@@ -467,8 +467,8 @@ public class Messages
     {
         // A stored hmy.locale wins and the language dialog is never shown; the dialog below only
         // runs while that property is absent.
-        if (HMProperties.getStringProperty("hmy.locale")!= null){
-        	init(Util.getLocaleFromString(HMProperties.getStringProperty("hmy.locale")));
+        if (HMProperties.getStringProperty(HMProperties.HMY_LOCALE)!= null){
+        	init(Util.getLocaleFromString(HMProperties.getStringProperty(HMProperties.HMY_LOCALE)));
         	return;
         }
         // The default locale text, such as en_GB, is compared case-insensitively with
@@ -549,13 +549,13 @@ public class Messages
 	
 	public static void saveLocaleSetting(String locale)
 	{
-		HMProperties.putProperty("hmy.locale",locale);
+		HMProperties.putProperty(HMProperties.HMY_LOCALE,locale);
 		// Only locales ending in US store month-first dates: en_US gives false, while en_GB and
 		// fr_FR give true.
 		if (locale.endsWith("US")){
-			HMProperties.putProperty("date.day_first", "false");
+			HMProperties.putProperty(HMProperties.DATE_DAY_FIRST, "false");
 		} else {
-			HMProperties.putProperty("date.day_first", "true");
+			HMProperties.putProperty(HMProperties.DATE_DAY_FIRST, "true");
 		}
 	}
 }

@@ -68,8 +68,7 @@ public class HMProperties {
 	}
 
 	public static String getStringProperty(String property) {
-		String l_val = null;
-		l_val = stateProperties.getProperty(property);
+		String l_val = stateProperties.getProperty(property);
 		Logger.verbose(TAG, "getStringProperty: returns " + property + "=" + l_val);
 		return l_val;
 	}

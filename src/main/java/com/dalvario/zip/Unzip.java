@@ -48,7 +48,7 @@ public class Unzip {
 		
 		Enumeration <? extends ZipEntry> e = l_zf.entries();
 		while (e.hasMoreElements()) {
-			ZipEntry l_ze = (ZipEntry)e.nextElement();
+			ZipEntry l_ze = e.nextElement();
 			Logger.debug(TAG, "archiveToDir(): unzipping '" + l_ze.getName() + "'");
 			
 			// The separator is appended so that a sibling such as "out2" does not pass as lying
