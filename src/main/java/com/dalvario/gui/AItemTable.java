@@ -2,6 +2,7 @@ package com.dalvario.gui;
 
 import com.dalvario.Logger;
 import com.dalvario.data.AItem;
+import com.dalvario.data.AItemComparators;
 import com.dalvario.data.Account;
 import com.dalvario.data.Util;
 import com.dalvario.messages.Messages;
@@ -459,38 +460,36 @@ public class AItemTable extends JTable implements ComponentListener, IKeyboardLi
 
 		switch (AItemTable.this.selectedColumn)
 		{
-			// Account sort keys do not match column indexes. For example, the date column, index
-			// 2, sorts on key 0.
 			case AItemTable.COLUMN_INDEX_NUM:
-				account.sort(4, AItemTable.this.columnSortOrder[selectedColumn]);
+				account.sort(AItemComparators.NUM, AItemTable.this.columnSortOrder[selectedColumn]);
 				break;
 				
 			case AItemTable.COLUMN_INDEX_CR:
-				account.sort(7, AItemTable.this.columnSortOrder[selectedColumn]);
+				account.sort(AItemComparators.CLEARED_RECONCILED, AItemTable.this.columnSortOrder[selectedColumn]);
 				break;
 				
 			case AItemTable.COLUMN_INDEX_DATE:
-				account.sort(0, AItemTable.this.columnSortOrder[selectedColumn]);
+				account.sort(AItemComparators.DATE, AItemTable.this.columnSortOrder[selectedColumn]);
 				break;
 				
 			case AItemTable.COLUMN_INDEX_CATEGORY:
-				account.sort(2, AItemTable.this.columnSortOrder[selectedColumn]);
+				account.sort(AItemComparators.CATEGORY, AItemTable.this.columnSortOrder[selectedColumn]);
 				break;
 				
 			case AItemTable.COLUMN_INDEX_PAYEE:
-				account.sort(1, AItemTable.this.columnSortOrder[selectedColumn]);
+				account.sort(AItemComparators.PAYEE, AItemTable.this.columnSortOrder[selectedColumn]);
 				break;
 				
 			case AItemTable.COLUMN_INDEX_MEMO:
-				account.sort(6, AItemTable.this.columnSortOrder[selectedColumn]);
+				account.sort(AItemComparators.MEMO, AItemTable.this.columnSortOrder[selectedColumn]);
 				break;
 				
 			case AItemTable.COLUMN_INDEX_AMOUNT:
-				account.sort(3, AItemTable.this.columnSortOrder[selectedColumn]);
+				account.sort(AItemComparators.AMOUNT, AItemTable.this.columnSortOrder[selectedColumn]);
 				break;
 				
 			case AItemTable.COLUMN_INDEX_BALANCE:
-				account.sort(5, AItemTable.this.columnSortOrder[selectedColumn]);
+				account.sort(AItemComparators.BALANCE, AItemTable.this.columnSortOrder[selectedColumn]);
 				break;
 		}
 

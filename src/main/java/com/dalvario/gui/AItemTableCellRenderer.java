@@ -72,12 +72,12 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
     }
     
     // dynamic row height according to duplicate or not
-    int l_dupHeight        = 140;
-    int l_notApprovedHeight = 80;
+    int l_dupHeight        = AItemTable.DUP_ROW_HEIGHT;
+    int l_notApprovedHeight = AItemTable.NOT_APPROVED_ROW_HEIGHT;
     
     // adjusting according to available width
-    int l_cellWidth = table.getColumnModel().getColumn(4).getWidth();
-    // Column 4 is payee, the tallest cell. The int compound assignment truncates: 140*1.6 gives
+    int l_cellWidth = table.getColumnModel().getColumn(AItemTable.COLUMN_INDEX_PAYEE).getWidth();
+    // Payee is the tallest cell. The int compound assignment truncates: 140*1.6 gives
     // 224 and 80*1.2 gives 96.
     if (l_cellWidth < 350) {
     	l_dupHeight*=1.6;
@@ -102,9 +102,9 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
     	}
     }
     else {
-    	if (MainWindow.aItemTable.getRowHeight(row) != 28) {
+    	if (MainWindow.aItemTable.getRowHeight(row) != AItemTable.ROW_HEIGHT) {
    		Logger.verbose(TAG, "getTableCellRendererComponent() : setting row "+row+" height to DEFAULT");
-       	MainWindow.aItemTable.setRowHeight(row, 28);
+       	MainWindow.aItemTable.setRowHeight(row, AItemTable.ROW_HEIGHT);
     	}
     }
          
@@ -118,7 +118,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
     setVerticalAlignment(TOP);
       
     switch (col) {
-    	case 0:
+    	case AItemTable.COLUMN_INDEX_NUM:
     		String l_numText = Util.stringNotNull(l_rowAItem.getNum());
     		if (l_rowAItem.getDup() != null) {
     			// A duplicate's value goes in blue two lines below the row's own. JLabel only
@@ -133,7 +133,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
     		l_toolTipText = l_rowAItem.getNum();
     	break;
     	
-    	case 2:
+    	case AItemTable.COLUMN_INDEX_DATE:
     		String l_text = ""+Util.getSimpleDateFormatter().format (l_rowAItem.getDate());
     		if (l_rowAItem.getDup() != null) {
     			l_text = "<html>"+l_text+"<br><br><font color=\"blue\">"+Util.getSimpleDateFormatter().format (l_rowAItem.getDup().getDate())+"</font></html>";	
@@ -145,7 +145,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
     		l_toolTipText = leftEditRightMenu;
     	break;
     	
-  		case 4:
+  		case AItemTable.COLUMN_INDEX_PAYEE:
   			String l_payeeText = Util.stringNotNull(l_rowAItem.getPayee());
   			if (l_rowAItem.getDup() != null) {	
   				l_payeeText = "<html>"+l_payeeText;
@@ -176,7 +176,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
   		
   		
   		
-    	case 3:
+    	case AItemTable.COLUMN_INDEX_CATEGORY:
     		String l_catText = Util.stringNotNull(Util.getUserFriendlyCategoryString(l_rowAItem.getCategory()));
     		if (l_rowAItem.getDup() != null) {	
     			l_catText = "<html>"+l_catText+"<br><br><font color=\"blue\">"+Util.stringNotNull(Util.getUserFriendlyCategoryString(l_rowAItem.getDup().getCategory()))+"</font></html>";	
@@ -193,7 +193,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
     	break;
     		
     		
-    	case 5:
+    	case AItemTable.COLUMN_INDEX_MEMO:
     		String l_memo = Util.stringNotNull(l_rowAItem.getMemo());
     		if ( (l_rowAItem.getDocuments() != null) && (l_rowAItem.getDocuments().length > 0) ) {
     			setIcon(attachedIcon);
@@ -208,7 +208,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
     	break;
     		
     	    
-    	case 6:
+    	case AItemTable.COLUMN_INDEX_AMOUNT:
     		if ( (l_rowAItem.isNegativeAmount()) )
   		  	setForeground(Constants.darkRedColor);
     		else
@@ -225,7 +225,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
     		l_toolTipText = "<html><b>"+Messages.getString("AItemTableCellRenderer.46")+"</b></html>";
     	break;
     	
-    	case 7:
+    	case AItemTable.COLUMN_INDEX_BALANCE:
     		// With balance disabled, this column shows the account name in the default color.
     		if ( !DisplayedAccount.getDisplayedAccount().balanceEnabled ) {
     			setText(l_rowAItem.getAccountName());
@@ -251,7 +251,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
     		  setBackground(Constants.selectedCellBgColor);
     	break;
     	
-    	case 1:
+    	case AItemTable.COLUMN_INDEX_CR:
     		setHorizontalAlignment(JLabel.CENTER);
       	// Reconciled takes precedence over cleared, and cleared over e-imported. These backgrounds
       	// replace the selected and odd-row colors and the focus highlight.

@@ -88,7 +88,7 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
         return l_panel;
 
       case 3 :
-        periodComboBox.setSelectedItem((Object)table.getValueAt(row,column));
+        periodComboBox.setSelectedItem(table.getValueAt(row,column));
         return periodComboBox;
         
       case 4 :

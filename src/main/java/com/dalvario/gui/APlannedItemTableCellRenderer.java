@@ -64,9 +64,9 @@ public class APlannedItemTableCellRenderer extends JLabel implements TableCellRe
         MainWindow.aPlannedItemTable.setRowHeight(row,34);
       }
     } else {
-      if (MainWindow.aPlannedItemTable.getRowHeight(row)!=22) {
+      if (MainWindow.aPlannedItemTable.getRowHeight(row)!=APlannedItemTable.ROW_HEIGHT) {
         Logger.verbose(TAG,"getTableCellRendererComponent() : setting row "+row+" height to DEFAULT");
-        MainWindow.aPlannedItemTable.setRowHeight(row,22);
+        MainWindow.aPlannedItemTable.setRowHeight(row,APlannedItemTable.ROW_HEIGHT);
       }
     }
     
@@ -76,7 +76,7 @@ public class APlannedItemTableCellRenderer extends JLabel implements TableCellRe
     setVerticalAlignment(SwingConstants.TOP);
     switch (col) {
       
-      case 0 : //payee
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_PAYEE :
         if (l_LateOccurrencesCountAtDate>0) {
           String l_text = "<html>"+Util.stringNotNull(l_rowAPlannedItem.getPayee())+"<br>";
           // Plural suffixes are added only above 1. For example, 3 days late with 2 occurrences
@@ -94,7 +94,7 @@ public class APlannedItemTableCellRenderer extends JLabel implements TableCellRe
         l_toolTipText=leftEditRightMenu;
         break;
 
-      case 1 : //account name
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_ACCOUNT :
         String l_text = Util.stringNotNull(l_rowAPlannedItem.getAccountName());
         setText(l_text);
         setHorizontalAlignment(SwingConstants.LEFT);
@@ -107,7 +107,7 @@ public class APlannedItemTableCellRenderer extends JLabel implements TableCellRe
         
         break;
       
-      case 2 : // date
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_DU_DATE :
         l_text = Util.getSimpleDateFormatter().format(l_rowAPlannedItem.getDate());
         setText(l_text);
         setHorizontalAlignment(SwingConstants.CENTER);
@@ -117,7 +117,7 @@ public class APlannedItemTableCellRenderer extends JLabel implements TableCellRe
         l_toolTipText=leftEditRightMenu;
         break;
         
-      case 3 : // periodicity
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_PERIODICITY :
         l_text = APlannedItem.getPeriodicityLabel(l_rowAPlannedItem.getPeriodicity());
         setText(l_text);
         setHorizontalAlignment(SwingConstants.CENTER);
@@ -127,7 +127,7 @@ public class APlannedItemTableCellRenderer extends JLabel implements TableCellRe
         l_toolTipText=leftEditRightMenu;
         break;
 
-      case 4 : // category
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_CATEGORY :
         l_text=Util.stringNotNull(Util.getUserFriendlyCategoryString(l_rowAPlannedItem.getCategory()));
         setText(l_text);
         setHorizontalAlignment(SwingConstants.LEFT);
@@ -137,7 +137,7 @@ public class APlannedItemTableCellRenderer extends JLabel implements TableCellRe
         l_toolTipText=leftEditRightMenu;
         break;
       
-      case 5 : // memo
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_MEMO :
         l_text = Util.stringNotNull(l_rowAPlannedItem.getMemo());
         setText(l_text);
         setHorizontalAlignment(SwingConstants.LEFT);
@@ -147,7 +147,7 @@ public class APlannedItemTableCellRenderer extends JLabel implements TableCellRe
         }
         break;
       
-        case 6 : //amount
+        case APlannedItemTable.PLANNED_COLUMN_INDEX_AMOUNT :
 
           
           if (l_rowAPlannedItem.isNegativeAmount()) {

@@ -2,6 +2,7 @@ package com.dalvario.gui;
 
 import com.dalvario.Logger;
 import com.dalvario.data.AItem;
+import com.dalvario.data.AItemComparators;
 import com.dalvario.data.APlannedItem;
 import com.dalvario.data.Account;
 import com.dalvario.data.Util;
@@ -417,7 +418,7 @@ class ItemTablePopupListener extends MouseAdapter {
 					// add new planned item
 					APlannedItem.addItem(l_newOpDlg.aPlannedItem);
 					// sort the list
-					APlannedItem.sort(0, true);
+					APlannedItem.sort(AItemComparators.DATE, true);
 					// refresh planned table display
 					MainWindow.aPlannedItemTable.getTableModel()
 							.fireTableDataChanged();

@@ -1,6 +1,7 @@
 package com.dalvario.gui;
 
 import com.dalvario.Logger;
+import com.dalvario.data.AItemComparators;
 import com.dalvario.data.DayBalance;
 import com.dalvario.data.Util;
 import com.dalvario.gui.custom.HMGraphRenderer;
@@ -104,7 +105,7 @@ public class ItemsPanel extends JPanel {
                 DisplayedAccount.getDisplayedAccount().addItem(l_newOpDlg.aItem);
                 // sort
                 DisplayedAccount.getDisplayedAccount().calculateBalance();
-                DisplayedAccount.getDisplayedAccount().sort(0, true);
+                DisplayedAccount.getDisplayedAccount().sort(AItemComparators.DATE, true);
                 aItemTable.getTableModel().fireTableDataChanged();
 
                 // move to new operation

@@ -1,6 +1,7 @@
 package com.dalvario.gui;
 
 import com.dalvario.Logger;
+import com.dalvario.data.AItemComparators;
 import com.dalvario.data.APlannedItem;
 import com.dalvario.messages.Messages;
 
@@ -126,7 +127,7 @@ class PlannedItemTablePopupListener extends MouseAdapter {
 			}
 			finally {
 				// update everything
-				APlannedItem.sort(0, true);
+				APlannedItem.sort(AItemComparators.DATE, true);
 				MainWindow.aPlannedItemTable.getTableModel().fireTableRowsUpdated(l_row,  l_row);
 				MainWindow.aPlannedItemTable.updateViewPort(l_api, MainWindow.aPlannedItemTable.getSelectedColumn(), true);
 				MainWindow.plannedItemsMainPanel.updateGraph();

@@ -1,6 +1,7 @@
 package com.dalvario.gui;
 
 import com.dalvario.Logger;
+import com.dalvario.data.AItemComparators;
 import com.dalvario.data.APlannedItem;
 import com.dalvario.data.Account;
 import com.dalvario.data.AccountFuturBalance;
@@ -126,7 +127,7 @@ public class PlannedItemsPanel extends JPanel
                         APlannedItem.addItem(l_newOpDlg.aPlannedItem);
 
                         // sort planned items
-                        APlannedItem.sort(0, true);
+                        APlannedItem.sort(AItemComparators.DATE, true);
 
                         // update table
                         aPlannedItemTable.getTableModel().fireTableDataChanged();
