@@ -1,7 +1,6 @@
 package com.dalvario.gui;
 
 import com.dalvario.Logger;
-import com.dalvario.data.AItem;
 import com.dalvario.data.APlannedItem;
 import com.dalvario.data.Account;
 import com.dalvario.data.Util;
@@ -169,7 +168,7 @@ public class AccountDialog extends JDialog implements IKeyboardListener {
 		// the opening date, which can't be edited.
 		if(this.editAccount != null) {
 			// the opening date is taken from the first item of the balance
-			txtOpeningDate.setText(Util.getSimpleDateFormatter().format(((AItem) this.editAccount.calculateBalance().get(0)).getDate()));
+			txtOpeningDate.setText(Util.getSimpleDateFormatter().format(this.editAccount.calculateBalance().get(0).getDate()));
 			txtOpeningDate.setEnabled(false);
 		}
 

@@ -115,7 +115,7 @@ public class HMFrameListener implements WindowListener, WindowStateListener, Com
         Logger.verbose(TAG, "windowStateChanged: " + e.toString());
         // The raw state is stored for every change, including iconified, before the switch decides
         // what to track.
-        HMProperties.putProperty("frame.state", e.getNewState());
+        HMProperties.putProperty(HMProperties.FRAME_STATE, e.getNewState());
         // getNewState is a bit mask, so a combination such as iconified and maximized at once
         // matches no case and leaves the previous event in place. All listed states are tracked
         // the same way; only the event kept in lastStateWindowEvent matters to the component
@@ -164,12 +164,12 @@ public class HMFrameListener implements WindowListener, WindowStateListener, Com
         } else {
             // Only register and save the window coordinates and size when we
             // are sure the window is restored as "normal"
-            HMProperties.putProperty("frame.left", MainWindow.getFrame().getX());
-            HMProperties.putProperty("frame.top", MainWindow.getFrame().getY());
+            HMProperties.putProperty(HMProperties.FRAME_LEFT, MainWindow.getFrame().getX());
+            HMProperties.putProperty(HMProperties.FRAME_TOP, MainWindow.getFrame().getY());
             // Remembers the size just saved. componentMoved compares against it to tell a plain
             // move from one that comes with a resize.
-            HMProperties.putProperty("frame.width", lastWidth = MainWindow.getFrame().getWidth());
-            HMProperties.putProperty("frame.height", lastHeight = MainWindow.getFrame().getHeight());
+            HMProperties.putProperty(HMProperties.FRAME_WIDTH, lastWidth = MainWindow.getFrame().getWidth());
+            HMProperties.putProperty(HMProperties.FRAME_HEIGHT, lastHeight = MainWindow.getFrame().getHeight());
         }
     }
 
@@ -213,13 +213,13 @@ public class HMFrameListener implements WindowListener, WindowStateListener, Com
             // that
             // the window was just resized in between the current
             // component moved event and it.
-            if (((lastWidth == 0) && (lastWidth == 0)
+            if (((lastWidth == 0) && (lastHeight == 0)
                     || ((MainWindow.getFrame().getWidth() == lastWidth)
                             && (MainWindow.getFrame().getHeight() == lastHeight)))) {
                 // this is saved only if we are in the case of no windows resize
                 // in between.
-                HMProperties.putProperty("frame.left", MainWindow.getFrame().getX());
-                HMProperties.putProperty("frame.top", MainWindow.getFrame().getY());
+                HMProperties.putProperty(HMProperties.FRAME_LEFT, MainWindow.getFrame().getX());
+                HMProperties.putProperty(HMProperties.FRAME_TOP, MainWindow.getFrame().getY());
             }
         }
     }

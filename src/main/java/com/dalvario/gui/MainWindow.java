@@ -152,7 +152,7 @@ public class MainWindow {
     protected static JMenuItem mntmPlannedItems;
 
     public static void main(String[] args) {
-        Logger.setLevel(2);
+        Logger.setLevel(Logger.INFO);
         // try loading properties.
         if (HMProperties.loadProperties() == false) {
             // A failure to load the saved properties is only logged, and startup continues.
@@ -233,13 +233,13 @@ public class MainWindow {
         frame = new JFrame();
         // The saved bounds are applied first. The saved extended state (for example maximized) is
         // applied after the title is set.
-        frame.setBounds(HMProperties.getIntProperty("frame.left"), HMProperties.getIntProperty("frame.top"), HMProperties.getIntProperty("frame.width"), HMProperties.getIntProperty("frame.height"));
+        frame.setBounds(HMProperties.getIntProperty(HMProperties.FRAME_LEFT), HMProperties.getIntProperty(HMProperties.FRAME_TOP), HMProperties.getIntProperty(HMProperties.FRAME_WIDTH), HMProperties.getIntProperty(HMProperties.FRAME_HEIGHT));
         // Closing the window disposes it instead of exiting the program directly.
         frame.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         frame.getContentPane().setLayout(new BorderLayout(0, 0));
         frame.setIconImage(GuiUtil.getImageIcon("hmicon.png").getImage());
-        frame.setTitle(Messages.getString("MainWindow.0") + 2 + "." + 0 + "." + 1);
-        frame.setExtendedState(HMProperties.getIntProperty("frame.state"));
+        frame.setTitle(Messages.getString("MainWindow.0") + Constants.DALVARIO_VERSION_MAJOR + "." + Constants.DALVARIO_VERSION_MINOR + "." + Constants.DALVARIO_VERSION_CORRECTION);
+        frame.setExtendedState(HMProperties.getIntProperty(HMProperties.FRAME_STATE));
 
         // One listener instance receives window, window state and component events.
         HMFrameListener l_frameListener = new HMFrameListener();
@@ -733,8 +733,7 @@ public class MainWindow {
                 DisplayedAccount.pushAccount(l_resAccount, mntmSearchFull);
                     // sort by date
                 if (DisplayedAccount.getDisplayedAccount() != null) {
-                    // Column 2 is the date column, so the results are sorted by date.
-                    aItemTable.clickOnColumnHeader(2, DisplayedAccount.getDisplayedAccount(), false);
+                    aItemTable.clickOnColumnHeader(AItemTable.COLUMN_INDEX_DATE, DisplayedAccount.getDisplayedAccount(), false);
                 }
                 refreshTableViewPort();
                 itemsMainPanel.updateGraph(null);
@@ -792,7 +791,7 @@ public class MainWindow {
                 }
                 GuiUtil.displayBusyCursor();
                 // Default categories are chosen from the saved locale setting.
-                ACategory.addDefaultCategories(HMProperties.getStringProperty("hmy.locale"));
+                ACategory.addDefaultCategories(HMProperties.getStringProperty(HMProperties.HMY_LOCALE));
                 GuiUtil.displayNormalCursor();
             }
         });
@@ -806,7 +805,7 @@ public class MainWindow {
                     return;
                 }
                 GuiUtil.displayBusyCursor();
-                ACategory.removeUnusedDefaultCategories(HMProperties.getStringProperty("hmy.locale"));
+                ACategory.removeUnusedDefaultCategories(HMProperties.getStringProperty(HMProperties.HMY_LOCALE));
                 GuiUtil.displayNormalCursor();
             }
         });
@@ -949,7 +948,7 @@ public class MainWindow {
             selectLanguageMenu.add(languageMenuItem);
             // The item for the saved locale starts checked. Choosing another one only stores the
             // new setting and shows a message; the menus are not rebuilt here.
-            if (HMProperties.getStringProperty("hmy.locale") != null && HMProperties.getStringProperty("hmy.locale").equals(l_langCode)) {
+            if (HMProperties.getStringProperty(HMProperties.HMY_LOCALE) != null && HMProperties.getStringProperty(HMProperties.HMY_LOCALE).equals(l_langCode)) {
                 languageMenuItem.setSelected(true);
             }
         }
@@ -976,7 +975,7 @@ public class MainWindow {
         aboutMenuItem = new JMenuItem(Messages.getString("MainWindow.121"));
         aboutMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                JOptionPane.showMessageDialog(null, Messages.getString("MainWindow.122") + 2 + "." + 0 + "." + 1 + Messages.getString("MainWindow.125") + System.getProperty("java.vendor") + " " + System.getProperty("java.version") + Messages.getString("MainWindow.129") + System.getProperty("java.home") + "</font>" + Messages.getString("MainWindow.132") +
+                JOptionPane.showMessageDialog(null, Messages.getString("MainWindow.122") + Constants.DALVARIO_VERSION_MAJOR + "." + Constants.DALVARIO_VERSION_MINOR + "." + Constants.DALVARIO_VERSION_CORRECTION + Messages.getString("MainWindow.125") + System.getProperty("java.vendor") + " " + System.getProperty("java.version") + Messages.getString("MainWindow.129") + System.getProperty("java.home") + "</font>" + Messages.getString("MainWindow.132") +
                         Messages.getString("MainWindow.133") +            
                         Messages.getString("MainWindow.134") +            
                         Messages.getString("MainWindow.135") +            
@@ -999,7 +998,7 @@ public class MainWindow {
         // load the saved accounts later, on the event dispatch thread
         SwingUtilities.invokeLater(new Thread() {
             public void run() {
-                String l_accountFiles = HMProperties.getStringProperty("hmy.account_files");
+                String l_accountFiles = HMProperties.getStringProperty(HMProperties.HMY_ACCOUNT_FILES);
                 if (l_accountFiles != null && l_accountFiles.length() > 0) {
                     // The property is a comma-separated list of account file names.
                     // StringTokenizer skips empty tokens, so "a,,b" loads only "a" and "b".
@@ -1178,7 +1177,7 @@ public class MainWindow {
         // recalculate balances
         DisplayedAccount.getDisplayedAccount().calculateBalance();
         // sort by date
-        aItemTable.clickOnColumnHeader(2, DisplayedAccount.getDisplayedAccount(), false);
+        aItemTable.clickOnColumnHeader(AItemTable.COLUMN_INDEX_DATE, DisplayedAccount.getDisplayedAccount(), false);
 
         // adjust column width.
         aItemTable.setColWidth(aItemTable.getWidth());
@@ -1301,9 +1300,9 @@ public class MainWindow {
 
             // update displayed account.
             aItemTable.setModel(aItemTable.getNewCustomTableModel());
-            // Re-sorts by date, using column 2, only when an account is displayed.
+            // Re-sorts by date only when an account is displayed.
             if (DisplayedAccount.getDisplayedAccount() != null) {
-                aItemTable.clickOnColumnHeader(2, DisplayedAccount.getDisplayedAccount(), false);
+                aItemTable.clickOnColumnHeader(AItemTable.COLUMN_INDEX_DATE, DisplayedAccount.getDisplayedAccount(), false);
             }
             // update account operations count info on home page
             summaryHtmlPanel.displayAccounts();

@@ -47,7 +47,7 @@ public class DateChooser extends JDialog implements IKeyboardListener {
 	 * 7x7 grid: indexes 0-6 are weekday headers, 7-48 hold up to six weeks of day numbers.
 	 */
 	JButton[] button = new JButton[49];
-	Locale locale = Util.getLocaleFromString(HMProperties.getStringProperty("hmy.locale")); //$NON-NLS-1$
+	Locale locale = Util.getLocaleFromString(HMProperties.getStringProperty(HMProperties.HMY_LOCALE)); //$NON-NLS-1$
 	KeyEventDispatcher keyEventDispatcher;
 
 	@Override

@@ -156,10 +156,9 @@ public class HMGraphRenderer extends JPanel {
 		g2.setStroke(new BasicStroke(1, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
 		final Color dateLinesColor = new Color(186, 172, 116);
 		final Color dateLabelsColor = new Color(96, 77, 0);
-		g2.setPaint(new Color(96, 77, 0));
+		g2.setPaint(dateLabelsColor);
 		for (int i = 0; i < dateList.size(); i++) {
-			double y1 = -y0 + height - 10 - scale * mdayBalances.get(dateList.get(i)).balance;
-			y1 = OTHER_PAD;
+			final double y1 = OTHER_PAD;
 			final double x2 = LEFT_PAD + dateList.get(i) * xInc;
 			final String s = Util.getSimpleDateFormatter().format(mdayBalances.get(dateList.get(i)).date);
 			// Moves to the bar's foot, then rotates -45 degrees so the label slants upward. The
@@ -197,21 +196,18 @@ public class HMGraphRenderer extends JPanel {
 		g2.drawString(s, 0, 0);
 
 		g2.setTransform(originTransform);
-		float sy = OTHER_PAD;
-		sy += ((float) height - 2 * OTHER_PAD - s.length() * sh) / 2 + lm.getAscent();
 
 		// Display "0" on Y axis
-		s = new StringBuilder().append(Util.longAmountToString(0L)).toString();
+		s = Util.longAmountToString(0L);
 		sw = (float) font.getStringBounds(s, frc).getWidth();
-		// The zero line's y is height - 10 - y0, with 10 matching OTHER_PAD.
-		g2.drawString(s, LEFT_PAD - sw - 4, (float) -y0 + height - 10);
-		g2.drawLine(LEFT_PAD - 3, (int) -y0 + height - 10, width - 10, (int) -y0 + height - 10);
+		g2.drawString(s, LEFT_PAD - sw - 4, (float) -y0 + height - OTHER_PAD);
+		g2.drawLine(LEFT_PAD - 3, (int) -y0 + height - OTHER_PAD, width - OTHER_PAD, (int) -y0 + height - OTHER_PAD);
 
 		// Display max on Y axis
-		s = new StringBuilder().append(Util.longAmountToString(max)).toString();
+		s = Util.longAmountToString(max);
 		sw = (float) font.getStringBounds(s, frc).getWidth();
 		g2.drawString(s, LEFT_PAD - sw - 4, OTHER_PAD);
-		g2.drawLine(LEFT_PAD - 3, OTHER_PAD, width - 10, OTHER_PAD);
+		g2.drawLine(LEFT_PAD - 3, OTHER_PAD, width - OTHER_PAD, OTHER_PAD);
 
 		g2.setStroke(new BasicStroke(1, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
 		g2.setPaint(Color.black);
@@ -237,19 +233,19 @@ public class HMGraphRenderer extends JPanel {
 		int i = 1;
 		// Positive multiples strictly below max; max has its own label at the top.
 		for (; (i * l_factor) < max; ++i) {
-			s = new StringBuilder().append(Util.longAmountToString(Math.round(i * l_factor))).toString();
+			s = Util.longAmountToString(Math.round(i * l_factor));
 			sw = (float) font.getStringBounds(s, frc).getWidth();
 			final float l_y = (float) (-y0 + height - OTHER_PAD - scale * Math.round(i * l_factor));
 			g2.drawString(s, LEFT_PAD - sw - 4, l_y);
-			g2.drawLine(LEFT_PAD - 3, Math.round(l_y), width - 10, Math.round(l_y));
+			g2.drawLine(LEFT_PAD - 3, Math.round(l_y), width - OTHER_PAD, Math.round(l_y));
 		}
 		// Display Min scale lines
 		for (i = -1; (i * l_factor) > min; --i) {
-			s = new StringBuilder().append(Util.longAmountToString(Math.round(i * l_factor))).toString();
+			s = Util.longAmountToString(Math.round(i * l_factor));
 			sw = (float) font.getStringBounds(s, frc).getWidth();
 			final float l_y = (float) (-y0 + height - OTHER_PAD - scale * Math.round(i * l_factor));
 			g2.drawString(s, LEFT_PAD - sw - 4, l_y);
-			g2.drawLine(LEFT_PAD - 3, Math.round(l_y), width - 10, Math.round(l_y));
+			g2.drawLine(LEFT_PAD - 3, Math.round(l_y), width - OTHER_PAD, Math.round(l_y));
 		}
 	}
 
@@ -270,18 +266,18 @@ public class HMGraphRenderer extends JPanel {
 		int l_nextDatePrint = 100;
 		for (int i = 1; i < dayBalances.size(); i++) {
 			final double x1 = LEFT_PAD + (i - 1) * xInc;
-			final double y1 = -y0 + height - 10 - scale * dayBalances.get(i - 1).balance;
+			final double y1 = -y0 + height - OTHER_PAD - scale * dayBalances.get(i - 1).balance;
 			final double x2 = LEFT_PAD + (i) * xInc;
-			final double y2 = -y0 + height - 10 - scale * dayBalances.get(i).balance;
+			final double y2 = -y0 + height - OTHER_PAD - scale * dayBalances.get(i).balance;
 			l_x4[0] = (int) x1;
 			l_y4[0] = (int) y1;
 			l_x4[1] = (int) x2;
 			l_y4[1] = (int) y2;
 			l_x4[2] = (int) x2;
 			// Bottom corners sit on the zero line, so the fill runs up or down from zero.
-			l_y4[2] = (int) -y0 + height - 10;
+			l_y4[2] = (int) -y0 + height - OTHER_PAD;
 			l_x4[3] = (int) x1;
-			l_y4[3] = (int) -y0 + height - 10;
+			l_y4[3] = (int) -y0 + height - OTHER_PAD;
 			if (drawPolygon) {
 				if (dayBalances.get(i - 1).balance < 0) {
 					g2.setPaint(Constants.graphColors[3]);
