@@ -716,12 +716,12 @@ public class AItem {
 				// deleting the existing item with this key by not adding this key=value pair to the new
 				// string buffer and if value isn't null then add this key/value pair at the end, then with
 				// the test of the end of this method we are assure that the key was the last key with this value
-				if (l_key.equals(key)) { // mark as done and don't full update into l_newDalvarioExt
+				if (l_key.equals(key)) { // mark as done and don't full update into l_dalvarioExtNew
 					// A separator is only added once the buffer holds a pair; the shortest pair
 					// "k=v" is 3 characters.
 					if (value!=null) l_dalvarioExtNew += (l_dalvarioExtNew.length()<2?"":"|") + key + "=" + value;
 					l_done = true; 
-				} else { // then full update into l_newDalvarioExt
+				} else { // then full update into l_dalvarioExtNew
 					l_dalvarioExtNew += (l_dalvarioExtNew.length()<2?"":"|") + l_key + "=" + l_value;
 				}
 			}

@@ -65,7 +65,7 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
 		if (column == AItemTable.COLUMN_INDEX_CR)
 		{
 			// An unmarked row shows "", which stands for the null entry of the combo box.
-			this.crComboBox.setSelectedItem("".equals(table.getValueAt(row, column)) ? null : (String)table.getValueAt(row, column));
+			this.crComboBox.setSelectedItem("".equals(table.getValueAt(row, column)) ? null : table.getValueAt(row, column));
 			return this.crComboBox;
 		}
 		else if (column == AItemTable.COLUMN_INDEX_DATE)
@@ -120,7 +120,7 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
 		{
 			// The combo box is rebuilt from the displayed account each time the editor opens.
 			this.categoryComboBox = GuiUtil.getCategoriesComboBox(DisplayedAccount.getDisplayedAccount());
-			this.categoryComboBox.setSelectedItem((String)table.getValueAt(row, column));
+			this.categoryComboBox.setSelectedItem(table.getValueAt(row, column));
 
 			final JPanel l_panel = new JPanel();
 			final JTable l_table = table;
@@ -146,7 +146,7 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
 								// category list. The field must point at the new box, since
 								// getCellEditorValue reads it.
 								AItemTableCellEditor.this.categoryComboBox = GuiUtil.getCategoriesComboBox(DisplayedAccount.getDisplayedAccount());
-								AItemTableCellEditor.this.categoryComboBox.setSelectedItem((String)l_table.getValueAt(l_row, l_column));
+								AItemTableCellEditor.this.categoryComboBox.setSelectedItem(l_table.getValueAt(l_row, l_column));
 								l_panel.add(AItemTableCellEditor.this.categoryComboBox, BorderLayout.CENTER);
 								String l_cat = GuiUtil.getCategoryChosenInCategoryPopup(e);
 								AItemTableCellEditor.this.categoryComboBox.setSelectedItem(l_cat);

@@ -58,7 +58,7 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
         accountComboBox.removeAllItems();
         for (Account l_a:Account.openAccounts)
           accountComboBox.addItem(l_a.accountName);
-        accountComboBox.setSelectedItem((String)table.getValueAt(row,column));
+        accountComboBox.setSelectedItem(table.getValueAt(row,column));
         return accountComboBox;
 
       case 2 :
@@ -95,7 +95,7 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
         // A new combo is built on each edit and stored in the field, so getCellEditorValue reads
         // the one currently shown.
         categoryComboBox=GuiUtil.getCategoriesComboBox(null);
-        categoryComboBox.setSelectedItem((String)table.getValueAt(row,column));
+        categoryComboBox.setSelectedItem(table.getValueAt(row,column));
         l_panel=new JPanel();
         l_panel.setLayout(new BorderLayout());
         l_panel.add(categoryComboBox);
