@@ -53,7 +53,7 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
     // branch returns.
     this.row = row; this.column=column;
     switch (column) {
-      case 1 :
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_ACCOUNT :
         // The list is rebuilt on every edit so it reflects the current open accounts.
         accountComboBox.removeAllItems();
         for (Account l_a:Account.openAccounts)
@@ -61,7 +61,7 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
         accountComboBox.setSelectedItem(table.getValueAt(row,column));
         return accountComboBox;
 
-      case 2 :
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_DU_DATE :
         JPanel l_panel=new JPanel();
         l_panel.setLayout(new BorderLayout());
         textFieldEditor.setText((String)table.getValueAt(row,column));
@@ -73,7 +73,7 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
           try {l_initDate = Util.parseDate(textFieldEditor.getText(),Util.getDateDayFirst());} catch (Exception e) {l_initDate = Util.parseDate((String)table.getValueAt(row,column),Util.getDateDayFirst());}
           // A final copy is needed for the anonymous listener below to capture the date.
           final Date l_opDate = l_initDate;
-          final JButton l_chooseDateButton=GuiUtil.getChooseDateButton(22,22);
+          final JButton l_chooseDateButton=GuiUtil.getChooseDateButton(APlannedItemTable.ROW_HEIGHT,APlannedItemTable.ROW_HEIGHT);
           l_chooseDateButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
               String l_chosenDate = new DateChooser(MainWindow.getFrame(),l_opDate).getPickedDate();
@@ -82,16 +82,16 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
             }
           });
           l_panel.add(l_chooseDateButton,"East");
-          l_chooseDateButton.setPreferredSize(new Dimension(22,22));
+          l_chooseDateButton.setPreferredSize(new Dimension(APlannedItemTable.ROW_HEIGHT,APlannedItemTable.ROW_HEIGHT));
           l_panel.revalidate();
         } catch (Exception e) {}
         return l_panel;
 
-      case 3 :
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_PERIODICITY :
         periodComboBox.setSelectedItem(table.getValueAt(row,column));
         return periodComboBox;
         
-      case 4 :
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_CATEGORY :
         // A new combo is built on each edit and stored in the field, so getCellEditorValue reads
         // the one currently shown.
         categoryComboBox=GuiUtil.getCategoriesComboBox(null);
@@ -100,7 +100,7 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
         l_panel.setLayout(new BorderLayout());
         l_panel.add(categoryComboBox);
         try {
-          final JButton l_chooseCategoryButton= GuiUtil.getChooseCategoryButton(22,22);
+          final JButton l_chooseCategoryButton= GuiUtil.getChooseCategoryButton(APlannedItemTable.ROW_HEIGHT,APlannedItemTable.ROW_HEIGHT);
           l_chooseCategoryButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
               GuiUtil.getCategoryPopup(new ActionListener() {
@@ -112,7 +112,7 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
             }
           });
           l_panel.add(l_chooseCategoryButton,"East");
-          l_chooseCategoryButton.setPreferredSize(new Dimension(22,22));
+          l_chooseCategoryButton.setPreferredSize(new Dimension(APlannedItemTable.ROW_HEIGHT,APlannedItemTable.ROW_HEIGHT));
           l_panel.revalidate();
         } catch (Exception e) {}
         return l_panel;
@@ -129,13 +129,13 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
   public Object getCellEditorValue() {
     Object l_res=null;
     switch (column) {
-      case 1 :
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_ACCOUNT :
         l_res=accountComboBox.getSelectedItem();
         break;
-      case 3 :
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_PERIODICITY :
         l_res=periodComboBox.getSelectedItem();
         break;
-      case 4 :
+      case APlannedItemTable.PLANNED_COLUMN_INDEX_CATEGORY :
         l_res=categoryComboBox.getSelectedItem();
         break;
       default :
